@@ -1,0 +1,53 @@
+package app.recipes2;
+
+import java.util.List;
+
+import app.fragments.AboutFragment;
+import app.fragments.CategoriesFragment;
+import app.fragments.FavouritesFragment;
+import app.fragments.SupportFragment;
+import app.fragments.UnlockFragment;
+import w.c_2;
+import w.h_2;
+import w.m_2;
+
+public class TabPagerAdapter extends m_2 {
+
+	CharSequence [] titles;
+	int pageCount;
+
+	public TabPagerAdapter(h_2 fm, List titlesList, int pageCount2) {
+		super(fm);
+		// Titles are copied once; later changes to titlesList do not reach the adapter.
+		titles = (CharSequence[]) titlesList.toArray(new CharSequence[titlesList.size()]);
+		pageCount = pageCount2;
+    }
+	
+	@Override
+	public c_2 p(int position) {
+		// Positions 0 to 4 map to fixed tabs; any other position returns null.
+		if(position == 0) {
+			return new CategoriesFragment();
+		} else if(position == 1) {
+			return new FavouritesFragment();
+		} else if(position == 2) {
+			return new AboutFragment();
+		} else if(position ==3) {
+			return new UnlockFragment();
+		} else if(position ==4) {
+			return new SupportFragment();
+		}
+		return null;
+    }
+	
+	@Override
+	public int c() {
+		return pageCount;
+	}
+
+	@Override
+	public CharSequence e(int position) {
+		// Throws for a position past the titles array, so titles must cover pageCount.
+		return titles[position];
+	}
+}

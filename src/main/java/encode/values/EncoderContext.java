@@ -1,0 +1,54 @@
+package encode.values;
+
+import java.io.IOException;
+
+import encoders.EncodingException;
+import encoders.FieldDescriptor;
+import encoders.ValueEncoderContext;
+
+/**
+ * Holds at most one value per field. reset must run before each field.
+ */
+class EncoderContext implements ValueEncoderContext {
+
+    private FieldDescriptor field;
+    private final ValueEncoder encoder;
+    private boolean valueSet = false;
+    private boolean alwaysEncode = false;
+
+    EncoderContext(ValueEncoder encoder) {
+        this.encoder = encoder;
+    }
+
+    /**
+     * Clears the one-value flag so the next field can be encoded.
+     */
+    void reset(FieldDescriptor field, boolean alwaysEncode) {
+        valueSet = false;
+        this.field = field;
+        this.alwaysEncode = alwaysEncode;
+    }
+
+    private void assertUnencoded() {
+        if (valueSet) {
+            throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
+        }
+        // The flag is set before the encoder runs, so even a failed add blocks a second value
+        // until reset.
+        valueSet = true;
+    }
+
+    @Override
+    public ValueEncoderContext add(String value) throws IOException {
+        assertUnencoded();
+        encoder.add(field, value, alwaysEncode);
+        return this;
+    }
+
+    @Override
+    public ValueEncoderContext add(boolean value) throws IOException {
+        assertUnencoded();
+        encoder.add(field, value, alwaysEncode);
+        return this;
+    }
+}
