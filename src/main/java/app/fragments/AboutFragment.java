@@ -18,9 +18,9 @@ import app.recipes2.Logger;
 
 import uk.co.jalririo.curryguy.R;
 
-import w.c_2;
+import androidx.fragment.app.Fragment;
 
-public class AboutFragment extends c_2 {
+public class AboutFragment extends Fragment {
 
     public AboutFragment(){
         //blank
@@ -30,11 +30,11 @@ public class AboutFragment extends c_2 {
      * WebView, the view is returned unchanged.
      */
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.about_fragment, container, false);
-        RecipeUtils.setActivityBackground((androidx.appcompat.app.c_2) f());
+        RecipeUtils.setActivityBackground((androidx.appcompat.app.AppCompatActivity) getActivity());
         WebView webView = (WebView) rootView.findViewById(R.id.aboutWebView);
-        Z0(true);
+        setHasOptionsMenu(true);
         if (webView != null) {
             // Only API 19 and below render this view with a software layer.
             if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -68,7 +68,7 @@ public class AboutFragment extends c_2 {
 
                     // Each item adds one nav link and one section. The href "#id" must match the
                     // anchor name, so ids should be unique for links to land on the right section.
-                    for(AboutItem item:RecipeUtils.getAboutList(n())){
+                    for(AboutItem item:RecipeUtils.getAboutList(getContext())){
                         nav+="<a href=#"+item.getId()+">"+item.getAboutTitle()+"</a>";
                         text+="<a class=anchor name="+item.getId()+"></a>";
                         text+="<h1>"+item.getAboutTitle()+"</h1>";
@@ -93,13 +93,13 @@ public class AboutFragment extends c_2 {
         return rootView;
     }
     @Override
-    public void i1(boolean isVisibleToUser) {
-        super.i1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        P();
+        isVisible();
     }
     @Override
-    public void p0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.related_recipes_action);
         if (item != null)
             item.setVisible(false);

@@ -26,11 +26,11 @@ import app.recipes2.Category;
 import uk.co.jalririo.curryguy.R;
 import uk.jalririo.recipeapp.activities.MainActivity;
 
-import w.c_2;
-import w.h_2;
-import w.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-public class CategoriesFragment extends c_2 {
+public class CategoriesFragment extends Fragment {
 
     MainActivity activity;
 
@@ -41,7 +41,7 @@ public class CategoriesFragment extends c_2 {
     }
 
     @Override
-    public void a0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.relrecmenu, menu);
         // This needs relrecmenu to keep at least two items, both with icons, at positions 0 and 1;
         // a missing icon would throw here. SRC_ATOP keeps each icon's shape and recolours it with
@@ -50,15 +50,15 @@ public class CategoriesFragment extends c_2 {
         s.setColorFilter(RecipeUtils.idB,PorterDuff.Mode.SRC_ATOP);
         s= menu.getItem(1).getIcon();
         s.setColorFilter(RecipeUtils.idB,PorterDuff.Mode.SRC_ATOP);
-        super.a0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_categories, container, false);
-        activity =  (MainActivity) f();
-        Z0(true);
+        activity =  (MainActivity) getActivity();
+        setHasOptionsMenu(true);
 
         // Each screen writes its own value: 0 here, 1 in CategoryFragment, 6 in
         // FavouritesFragment.
@@ -69,16 +69,16 @@ public class CategoriesFragment extends c_2 {
          // Padding is in raw pixels, not dp.
          mainMenu.setPadding(20, 40, 20, 20);
          mainMenu.setBackgroundColor(RecipeUtils.idC);
-         mainMenu.setAdapter(new CategoryGridAdapter(f(),RecipeUtils.getCategories(n(),0)));
+         mainMenu.setAdapter(new CategoryGridAdapter(getActivity(),RecipeUtils.getCategories(getContext(),0)));
 
         return rootView;
     }
     @Override
-    public void i1(boolean isVisibleToUser) {
-        super.i1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if (P() && isVisibleToUser) {
-        f().k().e();
+        if (isVisible() && isVisibleToUser) {
+        getActivity().getSupportFragmentManager().getBackStackEntryCount();
         }
     }
     /**
@@ -86,10 +86,10 @@ public class CategoriesFragment extends c_2 {
      * superclass.
      */
     @Override
-    public boolean l0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                f().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
 
             case R.id.search_action:
@@ -97,27 +97,27 @@ public class CategoriesFragment extends c_2 {
                break;
 
         }
-        return super.l0(item);
+        return super.onOptionsItemSelected(item);
     }
     void openSearch(){
         // The flag is cleared before the search screen is shown.
         activity.backPressed=false;
-        h_2 fm = f().k();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
 
-        for(int i = 0; i < fm.e(); ++i) {
-            fm.i();
+        for(int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+            fm.popBackStack();
         }
-        c_2 cf = new SearchFragment();
-        n_2 transaction = s().a();
+        Fragment cf = new SearchFragment();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // The same fade in/out pair is passed twice.
-        transaction.m(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.c(R.id.maincont,cf);
-        transaction.e("search");
-        transaction.g();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+        transaction.add(R.id.maincont,cf);
+        transaction.addToBackStack("search");
+        transaction.commit();
 
     }
     @Override
-    public void p0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.related_recipes_action);
         if (item != null)
             item.setVisible(false);
@@ -174,14 +174,14 @@ public class CategoriesFragment extends c_2 {
                 // two branches.
                 final CategoryGridHolder gridHolder=holder;
 
-                h1.g_2 target = new h1.g_2() {
+                com.bumptech.glide.request.target.SimpleTarget target = new com.bumptech.glide.request.target.SimpleTarget() {
                     @Override
-                    public void h(final Object resource, final g1.c_2 transition) {
+                    public void onResourceReady(final Object resource, final com.bumptech.glide.request.animation.GlideAnimation transition) {
                         // Image, colour, text and visibility are set together, so the label
                         // appears only with its image.
                         showThumbnail((Bitmap)resource, transition);
                         }
-                    public void showThumbnail(Bitmap bitmap, g1.c_2 transition) {
+                    public void showThumbnail(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation transition) {
                         gridHolder.button.setImageBitmap(bitmap);
                         gridHolder.label.setTextColor(RecipeUtils.idG);
                         gridHolder.label.setText(((Category) CategoryGridAdapter.this.getItem(position)).getName().toUpperCase());
@@ -189,14 +189,14 @@ public class CategoriesFragment extends c_2 {
                         }
                     };
 
-                h0.g_2.t(context)
-                        .t(f)
-                        .L()
-                        .j(n0.b_2.RESULT)
-                        .s(500,500)
-                        .z()
-                        .F(R.drawable.blank_th)
-                        .o(target);
+                com.bumptech.glide.Glide.with(context)
+                        .load(f)
+                        .asBitmap()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                        .override(500,500)
+                        .centerCrop()
+                        .placeholder(R.drawable.blank_th)
+                        .into(target);
                 }
                 holder.button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -213,15 +213,15 @@ public class CategoriesFragment extends c_2 {
                         Bundle bundle = new Bundle();
                         bundle.putInt("catArg", catid);
                         RecipeUtils.getCategoryItems(context,catid);
-                        c_2 cf = new CategoryFragment();
-                        cf.Y0(bundle);
-                        // The adapter's context must be an androidx.appcompat.app.c_2, or this
-                        // cast throws. b0 passes f() for it.
-                        n_2 transaction = ((androidx.appcompat.app.c_2)context).k().a();
-                        transaction.m(R.anim.slideinright, R.anim.slideoutleft, R.anim.slideinleft, R.anim.slideoutright);
-                        transaction.l(R.id.fragmentCategories,cf);
-                        transaction.e("categories");
-                        transaction.g();
+                        Fragment cf = new CategoryFragment();
+                        cf.setArguments(bundle);
+                        // The adapter's context must be an androidx.appcompat.app.AppCompatActivity, or this
+                        // cast throws. onCreateView passes getActivity() for it.
+                        FragmentTransaction transaction = ((androidx.appcompat.app.AppCompatActivity)context).getSupportFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(R.anim.slideinright, R.anim.slideoutleft, R.anim.slideinleft, R.anim.slideoutright);
+                        transaction.replace(R.id.fragmentCategories,cf);
+                        transaction.addToBackStack("categories");
+                        transaction.commit();
                         }
                     });
                 }

@@ -26,10 +26,10 @@ import app.recipes2.Recipe;
 import uk.co.jalririo.curryguy.R;
 import uk.jalririo.recipeapp.activities.MainActivity;
 
-import w.c_2;
-import w.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-public class CategoryFragment extends c_2 {
+public class CategoryFragment extends Fragment {
     MainActivity activity;
     View rootView;
 
@@ -38,12 +38,12 @@ public class CategoryFragment extends c_2 {
     }
 
     @Override
-    public View b0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The arguments must hold "catArg". A missing key reads as 0 through Bundle.getInt.
-        Bundle bundle = this.l();
+        Bundle bundle = this.getArguments();
         int catid = bundle.getInt("catArg");
         rootView = inflater.inflate(R.layout.fragment_category, container, false);
-        activity =  (MainActivity) f();
+        activity =  (MainActivity) getActivity();
 
          RecipeUtils.setViewBackground(rootView);
 
@@ -52,12 +52,12 @@ public class CategoryFragment extends c_2 {
 
         // The id must resolve to a category, because getDescription is called on it without a null
         // check.
-        final Category category =RecipeUtils.getCategory(n(),catid);
+        final Category category =RecipeUtils.getCategory(getContext(),catid);
 
         final ExpandableTextView expandText =(ExpandableTextView) rootView.findViewById(R.id.expand_text_view);
         TextView expandableText=(TextView) rootView.findViewById(R.id.expandable_text);
         // The text is the "read" prompt, a blank line, then the description.
-        String txt=y().getString(R.string.read_introduction_text)+"\n\n"+category.getDescription();
+        String txt=getResources().getString(R.string.read_introduction_text)+"\n\n"+category.getDescription();
         expandableText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         expandText.setText(txt);
 
@@ -69,10 +69,10 @@ public class CategoryFragment extends c_2 {
             public void onExpandStateChanged(TextView textView, boolean isExpanded) {
 
                 String txt ="";
-                txt=y().getString(R.string.read_introduction_text)+"\n\n"+category.getDescription();
+                txt=getResources().getString(R.string.read_introduction_text)+"\n\n"+category.getDescription();
 
                 if(isExpanded){
-                    txt=y().getString(R.string.hide_introduction_text)+"\n\n"+category.getDescription();
+                    txt=getResources().getString(R.string.hide_introduction_text)+"\n\n"+category.getDescription();
                     }
                 expandText.setText(txt);
 
@@ -87,31 +87,31 @@ public class CategoryFragment extends c_2 {
 
          // The adapter is only set when items exist. Its view-type count equals the item count,
          // and a list view rejects an adapter reporting fewer than one view type.
-         if(!RecipeUtils.getCategoryItems(n(),catid).isEmpty() ){
-    mainMenu.setAdapter(new CategoryMenuAdapter(f(),RecipeUtils.getCategoryItems(n(),catid)));
+         if(!RecipeUtils.getCategoryItems(getContext(),catid).isEmpty() ){
+    mainMenu.setAdapter(new CategoryMenuAdapter(getActivity(),RecipeUtils.getCategoryItems(getContext(),catid)));
              }
 
         return rootView;
     }
     @Override
-    public void i1(boolean isVisibleToUser) {
-        super.i1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-    P();
+    isVisible();
          }
     @Override
-    public boolean l0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                f().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
 
 
         }
-        return super.l0(item);
+        return super.onOptionsItemSelected(item);
     }
     @Override
-    public void p0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.related_recipes_action);
         if (item != null)
             item.setVisible(false);
@@ -174,13 +174,13 @@ public class CategoryFragment extends c_2 {
                     }
                 File imgFile = new File(fp);
                 if (imgFile.exists()) {
-                    h0.g_2.t(context)
-                            .t(imgFile)
-                            .j(n0.b_2.RESULT)
-                            .s(500,500)
-                            .z()
-                            .H(R.drawable.blank_th)
-                            .n(holder.button);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(imgFile)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                            .override(500,500)
+                            .centerCrop()
+                            .placeholder(R.drawable.blank_th)
+                            .into(holder.button);
                 // The name is only shown when a photo file exists. Without one the label stays
                 // invisible.
                 holder.label.setText(((Recipe) getItem(position)).getName().toUpperCase());
@@ -198,8 +198,8 @@ public class CategoryFragment extends c_2 {
                             }
 
                         Bundle bundle;
-                        c_2 cf;
-                        n_2 transaction;
+                        Fragment cf;
+                        FragmentTransaction transaction;
                         // A sub-category passes its id as "catArg"; a recipe passes it as
                         // "recArg", the key RecipeFragment reads.
                         if(((Recipe) getItem(position)).getPrepTime()=="CATEGORY"){
@@ -211,13 +211,13 @@ public class CategoryFragment extends c_2 {
                             bundle.putInt("recArg", ((Recipe) getItem(position)).getId());
                             cf = new RecipeFragment();
                             }
-                        cf.Y0(bundle);
-                        transaction = CategoryFragment.this.s().a();
+                        cf.setArguments(bundle);
+                        transaction = CategoryFragment.this.getFragmentManager().beginTransaction();
 
-                    transaction.m(R.anim.slideinright, R.anim.slideoutleft, R.anim.slideinleft, R.anim.slideoutright);
-                    transaction.l(R.id.fragmentCategories,cf);
-                        transaction.e("category");
-                    transaction.g();
+                    transaction.setCustomAnimations(R.anim.slideinright, R.anim.slideoutleft, R.anim.slideinleft, R.anim.slideoutright);
+                    transaction.replace(R.id.fragmentCategories,cf);
+                        transaction.addToBackStack("category");
+                    transaction.commit();
                     }
                     });
                 }

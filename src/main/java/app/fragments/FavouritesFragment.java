@@ -26,11 +26,11 @@ import app.recipes2.Recipe;
 import uk.co.jalririo.curryguy.R;
 import uk.jalririo.recipeapp.activities.MainActivity;
 
-import w.c_2;
-import w.h_2;
-import w.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-public class FavouritesFragment extends c_2 {
+public class FavouritesFragment extends Fragment {
 
     MainActivity activity;
     View rootView;
@@ -39,11 +39,11 @@ public class FavouritesFragment extends c_2 {
     }
 
     @Override
-    public View b0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Favourites use their own layout but the same view ids as CategoryFragment.
         rootView = inflater.inflate(R.layout.fragment_category_fav, container, false);
-        activity =  (MainActivity) f();
+        activity =  (MainActivity) getActivity();
 
         RecipeUtils.setViewBackground(rootView);
 
@@ -51,13 +51,13 @@ public class FavouritesFragment extends c_2 {
 
         // Favourites are read as the category with id 999999. The same id is used for the item
         // list below, so both must stay in step.
-        final Category category =RecipeUtils.getCategory(n(),999999);
+        final Category category =RecipeUtils.getCategory(getContext(),999999);
 
 
         final ExpandableTextView expandText =(ExpandableTextView) rootView.findViewById(R.id.expand_text_view);
         TextView expandableText=(TextView) rootView.findViewById(R.id.expandable_text);
 
-        String txt=y().getString(R.string.read_introduction_text)+"\n\n"+category.getDescription();
+        String txt=getResources().getString(R.string.read_introduction_text)+"\n\n"+category.getDescription();
         expandableText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         expandText.setText(txt);
 
@@ -69,10 +69,10 @@ public class FavouritesFragment extends c_2 {
             public void onExpandStateChanged(TextView textView, boolean isExpanded) {
 
                 String txt ="";
-                txt=y().getString(R.string.read_introduction_text)+"\n\n"+category.getDescription();
+                txt=getResources().getString(R.string.read_introduction_text)+"\n\n"+category.getDescription();
 
                 if(isExpanded){
-                    txt=y().getString(R.string.hide_introduction_text)+"\n\n"+category.getDescription();
+                    txt=getResources().getString(R.string.hide_introduction_text)+"\n\n"+category.getDescription();
                     }
                 expandText.setText(txt);
 
@@ -87,34 +87,34 @@ public class FavouritesFragment extends c_2 {
 
         // The adapter is only set when there are favourites, because its view-type count equals
         // the item count and cannot be zero.
-        if(!RecipeUtils.getCategoryItems(n(),999999).isEmpty() ){
-            mainMenu.setAdapter(new FavouritesMenuAdapter(f(),RecipeUtils.getCategoryItems(n(),999999)));
+        if(!RecipeUtils.getCategoryItems(getContext(),999999).isEmpty() ){
+            mainMenu.setAdapter(new FavouritesMenuAdapter(getActivity(),RecipeUtils.getCategoryItems(getContext(),999999)));
              }
 
         return rootView;
     }
     @Override
-    public void i1(boolean isVisibleToUser) {
-        super.i1(isVisibleToUser);
-    if (P()) { // detach and re-attach so the favourites list is rebuilt
-        h_2 fragMan = f().k();
-        n_2 fragTransaction = fragMan.a();
-        fragTransaction.j(this);
-        fragTransaction.f(this);
-        fragTransaction.g();
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+    if (isVisible()) { // detach and re-attach so the favourites list is rebuilt
+        FragmentManager fragMan = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragTransaction = fragMan.beginTransaction();
+        fragTransaction.detach(this);
+        fragTransaction.attach(this);
+        fragTransaction.commit();
              }
     }
     @Override
-    public boolean l0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                f().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
         }
-        return super.l0(item);
+        return super.onOptionsItemSelected(item);
     }
     @Override
-    public void p0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.related_recipes_action);
         if (item != null)
             item.setVisible(false);
@@ -178,13 +178,13 @@ public class FavouritesFragment extends c_2 {
                     }
                 File imgFile = new File(fp);
                 if (imgFile.exists()) {
-                    h0.g_2.t(context)
-                            .t(imgFile)
-                            .j(n0.b_2.RESULT)
-                            .s(500,500)
-                            .z()
-                            .H(R.drawable.blank_th)
-                            .n(holder.button);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(imgFile)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                            .override(500,500)
+                            .centerCrop()
+                            .placeholder(R.drawable.blank_th)
+                            .into(holder.button);
 
                 // The name only appears when a photo file exists.
                 holder.label.setText(((Recipe) getItem(position)).getName().toUpperCase());
@@ -202,22 +202,22 @@ public class FavouritesFragment extends c_2 {
                             }
 
                         Bundle bundle;
-                        c_2 cf;
-                        n_2 transaction;
+                        Fragment cf;
+                        FragmentTransaction transaction;
                              // Every tap opens a RecipeFragment with "recArg", whatever the
                              // prep-time marker, and no animations are set.
                              bundle = new Bundle();
                             bundle.putInt("recArg", ((Recipe) getItem(position)).getId());
                             cf = new RecipeFragment();
-                            cf.Y0(bundle);
-                            transaction = FavouritesFragment.this.s().a();
-                            transaction.l(R.id.fragmentCategories,cf);
-                            transaction.e("category");
+                            cf.setArguments(bundle);
+                            transaction = FavouritesFragment.this.getFragmentManager().beginTransaction();
+                            transaction.replace(R.id.fragmentCategories,cf);
+                            transaction.addToBackStack("category");
                             // The activity flag and page are updated before the transaction is
                             // committed.
                             activity.backPressed=true;
                             activity.setCurrentPage(0);
-                            transaction.g();
+                            transaction.commit();
 
                     }
                     });

@@ -15,30 +15,30 @@ import app.recipes2.Recipe;
 import uk.co.jalririo.curryguy.R;
 import uk.jalririo.recipeapp.activities.MainActivity;
 
-import w.c_2;
+import androidx.fragment.app.Fragment;
 
-public class IngredientsFragment extends c_2
+public class IngredientsFragment extends Fragment
 {
 	@Override
-	public View b0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState )
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState )
 	{
 
 		View rootView = inflater.inflate(R.layout.fragment_ingredientsmethods, container,false);
 
 		// Only a MainActivity host gets backPressCount. The screens use distinct values (recipe 2,
 		// ingredients 3, method 4, related 5), so keep this one unique.
-		if(f() instanceof MainActivity)
-			((MainActivity) f()).backPressCount = 3;
+		if(getActivity() instanceof MainActivity)
+			((MainActivity) getActivity()).backPressCount = 3;
 
 		TextView ingredientsTitleTextView = (TextView)rootView.findViewById(R.id.ingredientsTitleTextView);
-		ingredientsTitleTextView.setText(y().getString(R.string.ingredients_title));
+		ingredientsTitleTextView.setText(getResources().getString(R.string.ingredients_title));
 
-		Bundle args = l();
+		Bundle args = getArguments();
 		// "recArg" must match the key RecipeFragment puts. If it is missing, Bundle.getInt yields
 		// 0.
 		int recipeID = args.getInt("recArg");
 
-		Recipe recipe = RecipeUtils.getRecipe(n(),recipeID);
+		Recipe recipe = RecipeUtils.getRecipe(getContext(),recipeID);
 
 		TextView ingredientsTextView = (TextView)rootView.findViewById(R.id.ingredientsTextView);
 		ingredientsTextView.setText(recipe.getIngredients());
@@ -52,7 +52,7 @@ public class IngredientsFragment extends c_2
 			@Override
 			public void onClick(View v)
 			{
-				s().i();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -61,7 +61,7 @@ public class IngredientsFragment extends c_2
 			@Override
 			public void onClick(View v)
 			{
-				s().i();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -73,15 +73,15 @@ public class IngredientsFragment extends c_2
 	 * superclass.
 	 */
 	@Override
-	public boolean l0(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		switch(item.getItemId())
 		{
 			case android.R.id.home:
-				f().onBackPressed();
+				getActivity().onBackPressed();
 				return true;
 		}
 
-		return super.l0(item);
+		return super.onOptionsItemSelected(item);
 	}
 }

@@ -17,30 +17,30 @@ import app.recipes2.RecipeStep;
 import uk.co.jalririo.curryguy.R;
 import uk.jalririo.recipeapp.activities.MainActivity;
 
-import w.c_2;
+import androidx.fragment.app.Fragment;
 
-public class MethodsFragment extends c_2
+public class MethodsFragment extends Fragment
 {
 	View rootView;
 
 	@Override
-	public View b0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState )
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState )
 	{
 		// This reuses the ingredients layout, so views with ingredient ids hold the method title
 		// and text here.
 		rootView = inflater.inflate(R.layout.fragment_ingredientsmethods, container,false);
 
-		((MainActivity)f()).backPressCount = 4;
+		((MainActivity)getActivity()).backPressCount = 4;
 
 		TextView ingredientsTitleTextView = (TextView)rootView.findViewById(R.id.ingredientsTitleTextView);
-		ingredientsTitleTextView.setText(y().getString(R.string.method_title));
+		ingredientsTitleTextView.setText(getResources().getString(R.string.method_title));
 
 		TextView ingredientsTextView = (TextView)rootView.findViewById(R.id.ingredientsTextView);
 
-		Bundle args = l();
+		Bundle args = getArguments();
 		int recipeID = args.getInt("recArg");
 
-		List<RecipeStep> steps = RecipeUtils.getStepsForRecipe(n(),recipeID);
+		List<RecipeStep> steps = RecipeUtils.getStepsForRecipe(getContext(),recipeID);
 
 		// Each step is followed by a blank line. For example, steps "Fry" and "Serve" give
 		// "Fry\n\nServe\n\n". An empty list leaves the text empty.
@@ -62,7 +62,7 @@ public class MethodsFragment extends c_2
 			@Override
 			public void onClick(View v)
 			{
-				s().i();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -71,7 +71,7 @@ public class MethodsFragment extends c_2
 			@Override
 			public void onClick(View v)
 			{
-				s().i();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -79,17 +79,17 @@ public class MethodsFragment extends c_2
 	}
 
 	@Override
-	public boolean l0(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Home is routed to the host's onBackPressed and reported as handled. Other items go to
 		// the superclass.
 		switch(item.getItemId())
 		{
 			case android.R.id.home:
-				f().onBackPressed();
+				getActivity().onBackPressed();
 				return true;
 		}
 
-		return super.l0(item);
+		return super.onOptionsItemSelected(item);
 	}
 }

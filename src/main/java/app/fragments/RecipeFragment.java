@@ -28,38 +28,38 @@ import uk.co.jalririo.curryguy.R;
 import uk.jalririo.recipeapp.activities.MainActivity;
 import uk.jalririo.recipeapp.activities.StepByStepActivity;
 
-import w.c_2;
-import w.h_2;
-import w.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows one recipe. Non-free recipes get the locked layout unless the flag is set; all others get
  * the ingredients, method and step-by-step controls.
  */
-public class RecipeFragment extends c_2
+public class RecipeFragment extends Fragment
 {
 	Recipe recipe;
 	View rootView;
 
 	@Override
-	public void a0(Menu menu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
-		RecipeUtils.getRelatedRecipes(f(),recipe.getId());
+		RecipeUtils.getRelatedRecipes(getActivity(),recipe.getId());
 	}
 
 	@Override
-	public View b0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState )
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState )
 	{
 		rootView = inflater.inflate(R.layout.fragment_recipe, container,false);
 
 		RecipeUtils.setViewBackground(rootView);
 
-		Bundle args = l();
+		Bundle args = getArguments();
 		int recipeID = args.getInt("recArg");
-		// This field is read by click listeners, l0 and p0, so b0 must run before any of them.
-		recipe = RecipeUtils.getRecipe(n(),recipeID);
+		// This field is read by click listeners, onOptionsItemSelected and onPrepareOptionsMenu, so onCreateView must run before any of them.
+		recipe = RecipeUtils.getRecipe(getContext(),recipeID);
 
-		((MainActivity)f()).maxBackPressCount = recipe.getId();
+		((MainActivity)getActivity()).maxBackPressCount = recipe.getId();
 
 		// A missing recipe returns the bare layout, with no texts or controls filled in.
 		if(recipe != null)
@@ -73,7 +73,7 @@ public class RecipeFragment extends c_2
 			Logger.log("Recipe: " + recipe.getName());
 			Logger.log("Free: " + free);
 
-			((MainActivity)f()).backPressCount = 2;
+			((MainActivity)getActivity()).backPressCount = 2;
 
 			ImageView recipeImage = (ImageView)rootView.findViewById(R.id.recipeImage);
 
@@ -90,11 +90,11 @@ public class RecipeFragment extends c_2
 			TextView totalTime = (TextView)rootView.findViewById(R.id.totalTimeTextView);
 			TextView description = (TextView)rootView.findViewById(R.id.recipeDescriptionTextView);
 
-			Z0(true);
+			setHasOptionsMenu(true);
 
 			// A favourite shows idE on the button and idD behind it. Otherwise the button is idD
 			// and the backing is idA. The click handler repeats these pairs.
-			if(RecipeUtils.isFavourite(n(),recipe.getId()))
+			if(RecipeUtils.isFavourite(getContext(),recipe.getId()))
 			{
 				favButton.getDrawable().setColorFilter(RecipeUtils.idE, PorterDuff.Mode.SRC_ATOP);
 				favButtonBack.getDrawable().setColorFilter(RecipeUtils.idD, PorterDuff.Mode.SRC_ATOP);
@@ -113,15 +113,15 @@ public class RecipeFragment extends c_2
 				{
 					// This reads the stored state on every tap instead of caching it, so the
 					// colours follow the store even if it changed elsewhere.
-					if(RecipeUtils.isFavourite(n(),recipe.getId()))
+					if(RecipeUtils.isFavourite(getContext(),recipe.getId()))
 					{
-						RecipeUtils.removeFavourite(n(),recipe.getId());
+						RecipeUtils.removeFavourite(getContext(),recipe.getId());
 						favButton.getDrawable().setColorFilter(RecipeUtils.idD, PorterDuff.Mode.SRC_ATOP);
 						favButtonBack.getDrawable().setColorFilter(RecipeUtils.idA, PorterDuff.Mode.SRC_ATOP);
 					}
 					else
 					{
-						RecipeUtils.addFavourite(n(),recipe.getId());
+						RecipeUtils.addFavourite(getContext(),recipe.getId());
 
 						favButton.getDrawable().setColorFilter(RecipeUtils.idE, PorterDuff.Mode.SRC_ATOP);
 						favButtonBack.getDrawable().setColorFilter(RecipeUtils.idD, PorterDuff.Mode.SRC_ATOP);
@@ -133,7 +133,7 @@ public class RecipeFragment extends c_2
 
 			// The image path is built from the recipe id. For example, id 12 gives
 			// <filesDir>/photos/recipes/12.jpg, requested at 960x640 and then centre-cropped.
-			recipeImage.setImageBitmap(RecipeUtils.createThumbnail(new File(f().getFilesDir() + "/photos/recipes/" + recipe.getId() + ".jpg").getPath(),960,640));
+			recipeImage.setImageBitmap(RecipeUtils.createThumbnail(new File(getActivity().getFilesDir() + "/photos/recipes/" + recipe.getId() + ".jpg").getPath(),960,640));
 			recipeImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			String typeStr = "RECIPE TYPE: " + recipe.getType();
@@ -146,27 +146,27 @@ public class RecipeFragment extends c_2
 
 			// A null value still shows its label, followed by " -".
 			if(recipe.getServes() != null)
-				serves.setText(y().getString(R.string.serves_text) + " " + recipe.getServes());
+				serves.setText(getResources().getString(R.string.serves_text) + " " + recipe.getServes());
 			else
-				serves.setText(y().getString(R.string.serves_text) + " -");
+				serves.setText(getResources().getString(R.string.serves_text) + " -");
 
 			if(recipe.getPrepTime() != null)
-				prepTime.setText(y().getString(R.string.prep_time_text) + " " + recipe.getPrepTime());
+				prepTime.setText(getResources().getString(R.string.prep_time_text) + " " + recipe.getPrepTime());
 			else
-				prepTime.setText(y().getString(R.string.prep_time_text) + " -");
+				prepTime.setText(getResources().getString(R.string.prep_time_text) + " -");
 
 			if(recipe.getCookTime() != null)
-				cookTime.setText(y().getString(R.string.cook_time_text) + " " +  recipe.getCookTime());
+				cookTime.setText(getResources().getString(R.string.cook_time_text) + " " +  recipe.getCookTime());
 			else
-				cookTime.setText(y().getString(R.string.cook_time_text) + " -");
+				cookTime.setText(getResources().getString(R.string.cook_time_text) + " -");
 
 			if(recipe.getTotalTime() != null)
-				totalTime.setText(y().getString(R.string.total_time_text) + " " + recipe.getTotalTime());
+				totalTime.setText(getResources().getString(R.string.total_time_text) + " " + recipe.getTotalTime());
 			else
-				totalTime.setText(y().getString(R.string.total_time_text) + " -");
+				totalTime.setText(getResources().getString(R.string.total_time_text) + " -");
 
 			// Non-free recipes show the locked layout unless the flag is set
-			if(recipe.isFree() != 1 && !RecipeUtils.isBoinFlagSet(n()))
+			if(recipe.isFree() != 1 && !RecipeUtils.isBoinFlagSet(getContext()))
 			{
 				LinearLayout recipeOptionsLayout = (LinearLayout)rootView.findViewById(R.id.recipeLayoutSlot);
 
@@ -178,24 +178,24 @@ public class RecipeFragment extends c_2
 				Button buyRecipeButton = (Button) recipeOptionsLayout.findViewById(R.id.buyRecipeButton);
 				buyRecipeButton.setBackgroundColor(RecipeUtils.idR);
 				buyRecipeButton.setTextColor(RecipeUtils.idS);
-				buyRecipeButton.setText(y().getString(R.string.unlock_now));
+				buyRecipeButton.setText(getResources().getString(R.string.unlock_now));
 
 				buyRecipeButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
 					{
-						ViewPager pager = (ViewPager)f().findViewById(R.id.pager);
+						ViewPager pager = (ViewPager)getActivity().findViewById(R.id.pager);
 						// The pager is switched to index 3 before any back stack handling.
 						pager.setCurrentItem(3);
 
 						if(hasSearchFragment())
 						{
-							h_2 fm = f().k();
-							// fm.e() is evaluated again on every pass rather than captured once.
-							for (int i = 0; i < fm.e(); ++i)
+							FragmentManager fm = getActivity().getSupportFragmentManager();
+							// fm.getBackStackEntryCount() is evaluated again on every pass rather than captured once.
+							for (int i = 0; i < fm.getBackStackEntryCount(); ++i)
 							{
-								fm.i();
+								fm.popBackStack();
 							}
 						}
 					}
@@ -228,13 +228,13 @@ public class RecipeFragment extends c_2
 						Bundle args = new Bundle();
 						args.putInt("recArg", recipe.getId());
 
-						c_2 fragment = new IngredientsFragment();
-						fragment.Y0(args);
+						Fragment fragment = new IngredientsFragment();
+						fragment.setArguments(args);
 
-						n_2 ft = s().a();
-						ft.m(android.R.anim.fade_in, android.R.anim.fade_out,android.R.anim.fade_in, android.R.anim.fade_out);
+						FragmentTransaction ft = getFragmentManager().beginTransaction();
+						ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,android.R.anim.fade_in, android.R.anim.fade_out);
 
-						Logger.log("Current Frag = " + ((MainActivity)f()).backPressCount);
+						Logger.log("Current Frag = " + ((MainActivity)getActivity()).backPressCount);
 
 						String frag;
 
@@ -244,17 +244,17 @@ public class RecipeFragment extends c_2
 						// this uses fragmentCategories with "recipe".
 						if(hasSearchFragment())
 						{
-							ft.c(R.id.searchcont, fragment);
+							ft.add(R.id.searchcont, fragment);
 							frag = "search";
 						}
 						else
 						{
-							ft.c(R.id.fragmentCategories, fragment);
+							ft.add(R.id.fragmentCategories, fragment);
 							frag = "recipe";
 						}
 
-						ft.e(frag);
-						ft.g();
+						ft.addToBackStack(frag);
+						ft.commit();
 					}
 				});
 
@@ -266,29 +266,29 @@ public class RecipeFragment extends c_2
 						Bundle args = new Bundle();
 						args.putInt("recArg", recipe.getId());
 
-						c_2 fragment = new MethodsFragment();
-						fragment.Y0(args);
+						Fragment fragment = new MethodsFragment();
+						fragment.setArguments(args);
 
-						n_2 ft = s().a();
-						ft.m(android.R.anim.fade_in, android.R.anim.fade_out,android.R.anim.fade_in, android.R.anim.fade_out);
+						FragmentTransaction ft = getFragmentManager().beginTransaction();
+						ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,android.R.anim.fade_in, android.R.anim.fade_out);
 
-						MainActivity activity = ((MainActivity)f());
+						MainActivity activity = ((MainActivity)getActivity());
 
 						String frag;
 
 						if(hasSearchFragment())
 						{
-							ft.c(R.id.searchcont, fragment);
+							ft.add(R.id.searchcont, fragment);
 							frag = "search";
 						}
 						else
 						{
-							ft.c(R.id.fragmentCategories, fragment);
+							ft.add(R.id.fragmentCategories, fragment);
 							frag = "recipe";
 						}
 
-						ft.e(frag);
-						ft.g();
+						ft.addToBackStack(frag);
+						ft.commit();
 					}
 				});
 
@@ -297,11 +297,11 @@ public class RecipeFragment extends c_2
 					@Override
 					public void onClick(View v)
 					{
-						Intent stepByStepIntent = new Intent(f(), StepByStepActivity.class);
+						Intent stepByStepIntent = new Intent(getActivity(), StepByStepActivity.class);
 						// StepByStepActivity receives the recipe id under the same "recArg" key as
 						// the fragments.
 						stepByStepIntent.putExtra("recArg", recipe.getId());
-						j1(stepByStepIntent);
+						startActivity(stepByStepIntent);
 					}
 				});
 			}
@@ -311,18 +311,18 @@ public class RecipeFragment extends c_2
 	}
 
 	@Override
-	public void i1(boolean isVisibleToUser)
+	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		super.i1(isVisibleToUser);
-		// Z0(false) runs only when P() holds and the fragment has become visible.
-		if(P() && isVisibleToUser)
+		super.setUserVisibleHint(isVisibleToUser);
+		// setHasOptionsMenu(false) runs only when isVisible() holds and the fragment has become visible.
+		if(isVisible() && isVisibleToUser)
 		{
-			Z0(false);
+			setHasOptionsMenu(false);
 		}
 	}
 
 	@Override
-	public boolean l0(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// This opens RelatedRecipesFragment using the same container rule as the buttons. It still
 		// returns the superclass result afterwards.
@@ -331,44 +331,44 @@ public class RecipeFragment extends c_2
 			Bundle args = new Bundle();
 			args.putInt("recArg", recipe.getId());
 
-			c_2 fragment = new RelatedRecipesFragment();
-			fragment.Y0(args);
+			Fragment fragment = new RelatedRecipesFragment();
+			fragment.setArguments(args);
 
-			n_2 ft = s().a();
-			ft.m(android.R.anim.fade_in, android.R.anim.fade_out,android.R.anim.fade_in, android.R.anim.fade_out);
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,android.R.anim.fade_in, android.R.anim.fade_out);
 
-			MainActivity activity = ((MainActivity)f());
+			MainActivity activity = ((MainActivity)getActivity());
 
 			String fragType;
 
 			if(hasSearchFragment())
 			{
-				ft.c(R.id.searchcont, fragment);
+				ft.add(R.id.searchcont, fragment);
 				fragType = "search";
 			}
 			else
 			{
-				ft.c(R.id.fragmentCategories, fragment);
+				ft.add(R.id.fragmentCategories, fragment);
 				fragType = "recipe";
 			}
 
-			ft.e(fragType);
-			ft.g();
+			ft.addToBackStack(fragType);
+			ft.commit();
 		}
 
-		return super.l0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	// True when a back stack entry is named "search"
 	boolean hasSearchFragment()
 	{
 		Boolean is = false;
-		h_2 fm = f().k();
+		FragmentManager fm = getActivity().getSupportFragmentManager();
 		// The loop does not stop at the first match, so every tag is logged.
-		for (int i = 0; i < fm.e(); ++i)
+		for (int i = 0; i < fm.getBackStackEntryCount(); ++i)
 		{
-			Logger.log("Frag tag: " +fm.d(i).a());
-			if("search".equals(fm.d(i).a()))
+			Logger.log("Frag tag: " +fm.getBackStackEntryAt(i).getName());
+			if("search".equals(fm.getBackStackEntryAt(i).getName()))
 				is = true;
 		}
 
@@ -376,11 +376,11 @@ public class RecipeFragment extends c_2
 	}
 
 	@Override
-	public void p0(Menu menu)
+	public void onPrepareOptionsMenu(Menu menu)
 	{
 		MenuItem relatedRecipesMenuItem = menu.findItem(R.id.related_recipes_action);
 
-		List<Recipe> relatedRecipes = RecipeUtils.getRelatedRecipes(f(),recipe.getId());
+		List<Recipe> relatedRecipes = RecipeUtils.getRelatedRecipes(getActivity(),recipe.getId());
 
 		// Only a null list hides the item. An empty list keeps it visible, and
 		// RelatedRecipesFragment shows a placeholder row for that case. The item itself may be

@@ -23,35 +23,35 @@ import app.recipes2.Recipe;
 import uk.co.jalririo.curryguy.R;
 import uk.jalririo.recipeapp.activities.MainActivity;
 
-import w.c_2;
-import w.h_2;
-import w.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-public class RelatedRecipesFragment extends c_2
+public class RelatedRecipesFragment extends Fragment
 {
 	Recipe recipe;
 	View rootView;
 
 	@Override
-	public View b0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState )
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState )
 	{
 		rootView = inflater.inflate(R.layout.fragment_relatedrecipes, container,false);
 
-		Z0(false);
+		setHasOptionsMenu(false);
 
-		((MainActivity)f()).backPressCount = 5;
+		((MainActivity)getActivity()).backPressCount = 5;
 
 		TextView relRecTitleTextView = (TextView)rootView.findViewById(R.id.relRecTitleTextView);
-		relRecTitleTextView.setText(y().getString(R.string.related_recipes_title));
+		relRecTitleTextView.setText(getResources().getString(R.string.related_recipes_title));
 
-		Bundle args = l();
+		Bundle args = getArguments();
 		int recipeID = args.getInt("recArg");
 
-		recipe = RecipeUtils.getRecipe(n(),recipeID);
+		recipe = RecipeUtils.getRecipe(getContext(),recipeID);
 
-		final List<Recipe> recipes = RecipeUtils.getAllRecipes(n());
+		final List<Recipe> recipes = RecipeUtils.getAllRecipes(getContext());
 
-		List<Recipe> relRecipes = RecipeUtils.getRelatedRecipes(f(),recipeID);
+		List<Recipe> relRecipes = RecipeUtils.getRelatedRecipes(getActivity(),recipeID);
 
 		Logger.log("RELATED RECIPES COUNT: " + relRecipes.size());
 
@@ -81,7 +81,7 @@ public class RelatedRecipesFragment extends c_2
 			relRecipes.clear();
 		}
 
-		Z0(true);
+		setHasOptionsMenu(true);
 
 		ImageButton backButton = (ImageButton)rootView.findViewById(R.id.relRecBackImageButton);
 		Button closeButton = (Button)rootView.findViewById(R.id.closeButtonRelRec);
@@ -91,7 +91,7 @@ public class RelatedRecipesFragment extends c_2
 			@Override
 			public void onClick(View v)
 			{
-				s().i();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -100,14 +100,14 @@ public class RelatedRecipesFragment extends c_2
 			@Override
 			public void onClick(View v)
 			{
-				s().i();
+				getFragmentManager().popBackStack();
 			}
 		});
 
 		ListView recRecListView = (ListView)rootView.findViewById(R.id.relRecListView);
 
 
-		recRecListView.setAdapter(new RelatedRecipesAdapter(f(),viewRecipes));
+		recRecListView.setAdapter(new RelatedRecipesAdapter(getActivity(),viewRecipes));
 
 		// Opens the tapped recipe if it exists among all recipes
 		recRecListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -124,17 +124,17 @@ public class RelatedRecipesFragment extends c_2
 						Bundle args = new Bundle();
 						args.putInt("recArg", viewRecipes.get(position).getId());
 
-						c_2 fragment = new RecipeFragment();
-						fragment.Y0(args);
+						Fragment fragment = new RecipeFragment();
+						fragment.setArguments(args);
 
-						n_2 ft = s().a();
-						ft.m(R.anim.slideinleft, R.anim.slideoutright,R.anim.slideinright, R.anim.slideoutleft);
+						FragmentTransaction ft = getFragmentManager().beginTransaction();
+						ft.setCustomAnimations(R.anim.slideinleft, R.anim.slideoutright,R.anim.slideinright, R.anim.slideoutleft);
 
 						String frag;
 
 						if(hasSearchFragment())
 						{
-							ft.c(R.id.searchcont, fragment);
+							ft.add(R.id.searchcont, fragment);
 							// "searchrelrec" and "relrec" are not equal to "search", so
 							// hasSearchFragment ignores them. The search path depends on an
 							// earlier "search" entry.
@@ -142,12 +142,12 @@ public class RelatedRecipesFragment extends c_2
 						}
 						else
 						{
-							ft.c(R.id.fragmentCategories, fragment);
+							ft.add(R.id.fragmentCategories, fragment);
 							frag = "relrec";
 						}
 
-						ft.e(frag);
-						ft.g();
+						ft.addToBackStack(frag);
+						ft.commit();
 					}
 				}
 			}
@@ -211,7 +211,7 @@ public class RelatedRecipesFragment extends c_2
 	}
 
 	@Override
-	public boolean l0(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		switch(item.getItemId())
 		{
@@ -219,22 +219,22 @@ public class RelatedRecipesFragment extends c_2
 			// The related recipes action acts like home on this screen, leaving it through
 			// onBackPressed.
 			case R.id.related_recipes_action:
-				f().onBackPressed();
+				getActivity().onBackPressed();
 				return true;
 		}
 
-		return super.l0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	// True when a back stack entry is named "search"
 	boolean hasSearchFragment()
 	{
 		Boolean is = false;
-		h_2 fm = f().k();
-		for (int i = 0; i < fm.e(); ++i)
+		FragmentManager fm = getActivity().getSupportFragmentManager();
+		for (int i = 0; i < fm.getBackStackEntryCount(); ++i)
 		{
-			Logger.log("Frag tag: " +fm.d(i).a());
-			if("search".equals(fm.d(i).a()))
+			Logger.log("Frag tag: " +fm.getBackStackEntryAt(i).getName());
+			if("search".equals(fm.getBackStackEntryAt(i).getName()))
 				is = true;
 		}
 

@@ -27,8 +27,8 @@ import app.recipes2.Recipe;
 import uk.co.jalririo.curryguy.R;
 import uk.jalririo.recipeapp.activities.MainActivity;
 
-import w.Fragment;
-import w.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Searches recipes by name and shows the matches as a grid of image buttons. Tapping one opens a
@@ -45,14 +45,14 @@ public class SearchFragment extends Fragment{
 
         rootView = inflater.inflate(R.layout.fragment_search, container, false);
 
-        // The cast needs f() to return a MainActivity; any other type throws ClassCastException.
+        // The cast needs getActivity() to return a MainActivity; any other type throws ClassCastException.
         // The field is kept for the click listeners and the debounce time.
-        activity = (MainActivity) f();
-        if(activity.u() != null){
+        activity = (MainActivity) getActivity();
+        if(activity.getSupportActionBar() != null){
                 // A NullPointerException from this call is only logged, so building the view
                 // carries on.
                 try {
-                    activity.u().t(false);
+                    activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
                 }catch (NullPointerException e) {
                     Logger.log("Exception error" + e);
                 }
@@ -83,10 +83,10 @@ public class SearchFragment extends Fragment{
         androidx.appcompat.widget.SearchView s = (androidx.appcompat.widget.SearchView) rootView.findViewById(R.id.search);
         // The search box is always white, unlike the rest of the screen, which takes its colours
         // from RecipeUtils.
-        s.setBackgroundColor(y().getColor(android.R.color.white));
+        s.setBackgroundColor(getResources().getColor(android.R.color.white));
         s.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String t) {
+            public boolean onQueryTextChange(String t) {
                 Logger.log("Search query text changed");
                 // Text changes search only from two characters up, so typing a single character
                 // leaves the previous results on screen.
@@ -97,33 +97,33 @@ public class SearchFragment extends Fragment{
             }
 
             @Override
-            public boolean b(String t) {
+            public boolean onQueryTextSubmit(String t) {
                 Logger.log("Search submitted");
                 // A submitted query is searched at any length, including one character.
                 performSearch(t);
                 return false;
             }
         });
-        s.c();
+        s.onActionViewExpanded();
 
         return rootView;
     }
 
     @Override
-    public void i1(boolean hidden) {
-        super.i1(hidden);
-        P();
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
+        isVisible();
     }
 
     @Override
-    public boolean l0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
-                f().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
         }
-        return super.l0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -134,10 +134,10 @@ public class SearchFragment extends Fragment{
 
         GridView recListView = (GridView) rootView.findViewById(R.id.searchGridview);
 
-        List<Recipe> searchResults = RecipeUtils.searchRecipes(n(), t);
+        List<Recipe> searchResults = RecipeUtils.searchRecipes(getContext(), t);
         if (!searchResults.isEmpty()) {
             recListView.setVisibility(View.VISIBLE);
-            recListView.setAdapter(new SearchResultAdapter(f(), RecipeUtils.searchRecipes(n(),t)));
+            recListView.setAdapter(new SearchResultAdapter(getActivity(), RecipeUtils.searchRecipes(getContext(),t)));
             ((TextView) rootView.findViewById(R.id.searchText)).setText("Search results for '" + t + "'");
         } else {
             ((TextView) rootView.findViewById(R.id.searchText)).setText("Nothing found, please edit your search.");
@@ -149,7 +149,7 @@ public class SearchFragment extends Fragment{
      * HIDE_NOT_ALWAYS leaves the keyboard open if the user forced it open explicitly.
      */
     void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) n().getSystemService(n().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -212,8 +212,8 @@ public class SearchFragment extends Fragment{
                 // With no photo file, the title stays hidden, but the button is still clickable.
                 if (imgFile.exists()) {
 
-                    h0.g_2.t(this.context).t(imgFile).j(n0.b_2.RESULT)
-                            .s(500, 500).z().H(R.drawable.blank_th).n(resultHolder.imageButton);
+                    com.bumptech.glide.Glide.with(this.context).load(imgFile).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                            .override(500, 500).centerCrop().placeholder(R.drawable.blank_th).into(resultHolder.imageButton);
 
                     resultHolder.titleView.setText(getItem(position).getName().toUpperCase());
                     resultHolder.titleView.setVisibility(View.VISIBLE);
@@ -240,11 +240,11 @@ public class SearchFragment extends Fragment{
                         bundle.putInt("recArg", getItem(position).getId());
 
                         Fragment fragment = new RecipeFragment();
-                        fragment.Y0(bundle);
-                        FragmentTransaction ft = s().a();
-                        ft.l(R.id.searchcont, fragment);
-                        ft.e("search");
-                        ft.g();
+                        fragment.setArguments(bundle);
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        ft.replace(R.id.searchcont, fragment);
+                        ft.addToBackStack("search");
+                        ft.commit();
                     }
 
                 });
@@ -270,25 +270,25 @@ public class SearchFragment extends Fragment{
     }
 
     @Override
-    public void n0() {
+    public void onPause() {
         Logger.log("Search paused");
-        // Hides the search box while paused; r0 shows it again. Both assume onCreateView has
+        // Hides the search box while paused; onResume shows it again. Both assume onCreateView has
         // already set rootView.
         androidx.appcompat.widget.SearchView s = (androidx.appcompat.widget.SearchView) rootView.findViewById(R.id.search);
         s.setVisibility(View.INVISIBLE);
-        super.n0();
+        super.onPause();
     }
 
     @Override
-    public void r0() {
+    public void onResume() {
         Logger.log("Search resumed");
         androidx.appcompat.widget.SearchView s = (androidx.appcompat.widget.SearchView) rootView.findViewById(R.id.search);
         s.setVisibility(View.VISIBLE);
-        super.r0();
+        super.onResume();
     }
 
     @Override
-    public void p0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Menu items are null-checked because the menu passed in may not contain them.
         MenuItem item = menu.findItem(R.id.related_recipes_action);
         if (item != null) {

@@ -17,7 +17,7 @@ import app.recipes2.TextRecord;
 
 import uk.co.jalririo.curryguy.R;
 
-import w.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Support screen with support text, two email buttons, a review link and privacy and terms pages,
@@ -33,34 +33,34 @@ public class SupportFragment extends Fragment{
         rootView.setBackgroundColor(RecipeUtils.idC);
 
         // Get the text records
-        final TextRecord textRecord = RecipeUtils.getAppInfo(n());
+        final TextRecord textRecord = RecipeUtils.getAppInfo(getContext());
 
         // Re-colour with the colour settings
-        RecipeUtils.setActivityBackground((androidx.appcompat.app.c_2)f());
+        RecipeUtils.setActivityBackground((androidx.appcompat.app.AppCompatActivity)getActivity());
 
-        Z0(true);
+        setHasOptionsMenu(true);
 
         // Set the text view text values
         TextView txtView = rootView.findViewById(R.id.supportTextView1);
-        txtView.setText(RecipeUtils.getSupportText(n()));
+        txtView.setText(RecipeUtils.getSupportText(getContext()));
         txtView.setTextColor(RecipeUtils.idF);
         txtView = rootView.findViewById(R.id.supportTextView2);
-        txtView.setText(y().getString(R.string.review_text));
+        txtView.setText(getResources().getString(R.string.review_text));
         txtView.setTextColor(RecipeUtils.idF);
 
         // Re-colour the buttons
         Button buttons = rootView.findViewById(R.id.recipeQueriesButton);
-        buttons.setText(y().getString(R.string.recipe_queries_button_text));
+        buttons.setText(getResources().getString(R.string.recipe_queries_button_text));
         buttons.setBackgroundColor(RecipeUtils.idX);
         buttons.setTextColor(RecipeUtils.idY);
 
         buttons = rootView.findViewById(R.id.technicalSupportButton);
-        buttons.setText(y().getString(R.string.technical_support_button_text));
+        buttons.setText(getResources().getString(R.string.technical_support_button_text));
         buttons.setBackgroundColor(RecipeUtils.idX);
         buttons.setTextColor(RecipeUtils.idY);
 
         buttons = rootView.findViewById(R.id.reviewButton);
-        buttons.setText(y().getString(R.string.leave_a_review_button_text));
+        buttons.setText(getResources().getString(R.string.leave_a_review_button_text));
         buttons.setBackgroundColor(RecipeUtils.idR);
         buttons.setTextColor(RecipeUtils.idS);
 
@@ -85,11 +85,11 @@ public class SupportFragment extends Fragment{
                     // ACTION_SENDTO with a mailto URI offers only apps that handle mailto links.
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", emailaddress, null));
                     // The subject is the app name, a space, then the subject postfix.
-                    intent.putExtra(Intent.EXTRA_SUBJECT, y().getString(R.string.app_name) + " " + D(R.string.recipe_support_email_subject_postfix));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " " + getString(R.string.recipe_support_email_subject_postfix));
                     intent.putExtra(Intent.EXTRA_EMAIL, emailaddress);
                     // Only a NullPointerException is caught, for example from a null textRecord.
                     // It is logged and the tap does nothing more.
-                    j1(Intent.createChooser(intent, y().getString(R.string.email_intent_description)));
+                    startActivity(Intent.createChooser(intent, getResources().getString(R.string.email_intent_description)));
                 } catch (java.lang.NullPointerException ne) {
                     Logger.log("Couldn't find an email client..");
                 }
@@ -103,9 +103,9 @@ public class SupportFragment extends Fragment{
                 try {
                     String emailaddress = textRecord.getThirdText();
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", emailaddress, null));
-                    intent.putExtra(Intent.EXTRA_SUBJECT, y().getString(R.string.app_name) + " " + D(R.string.tech_support_email_subject_postfix));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " " + getString(R.string.tech_support_email_subject_postfix));
                     intent.putExtra(Intent.EXTRA_EMAIL, emailaddress);
-                    j1(Intent.createChooser(intent, y().getString(R.string.email_intent_description)));
+                    startActivity(Intent.createChooser(intent, getResources().getString(R.string.email_intent_description)));
                 } catch (java.lang.NullPointerException ne) {
                     Logger.log("Couldn't find an email client..");
                 }
@@ -116,7 +116,7 @@ public class SupportFragment extends Fragment{
         reviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RecipeUtils.openPlayStoreListing(f());
+                RecipeUtils.openPlayStoreListing(getActivity());
             }
         });
 
@@ -127,7 +127,7 @@ public class SupportFragment extends Fragment{
                 Intent browserIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
 
                 browserIntent.setData(Uri.parse("https://www.apps.example/privacy/"));
-                j1(browserIntent);
+                startActivity(browserIntent);
             }
         });
 
@@ -137,7 +137,7 @@ public class SupportFragment extends Fragment{
                 Intent browserIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
 
                 browserIntent.setData(Uri.parse("https://www.apps.example/terms/"));
-                j1(browserIntent);
+                startActivity(browserIntent);
             }
         });
 
@@ -145,13 +145,13 @@ public class SupportFragment extends Fragment{
     }
 
     @Override
-    public void i1(boolean hidden) {
-        super.i1(hidden);
-        P();
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
+        isVisible();
     }
 
     @Override
-    public void p0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.related_recipes_action);
         if (item != null) {
             item.setVisible(false);

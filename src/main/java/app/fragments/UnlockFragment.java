@@ -14,11 +14,11 @@ import app.recipes.RecipeUtils;
 import uk.co.jalririo.curryguy.R;
 import uk.jalririo.recipeapp.activities.MainActivity;
 
-import w.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Purchase screen. This class only colours the text and buttons; billing is set up through
- * MainActivity in t0.
+ * MainActivity in onStart.
  */
 public class UnlockFragment extends Fragment{
 
@@ -31,9 +31,9 @@ public class UnlockFragment extends Fragment{
         rootView.setBackgroundColor(RecipeUtils.idC);
 
         // Re-colour with the colour settings
-        RecipeUtils.setActivityBackground((androidx.appcompat.app.c_2)f());
+        RecipeUtils.setActivityBackground((androidx.appcompat.app.AppCompatActivity)getActivity());
 
-        Z0(true);
+        setHasOptionsMenu(true);
 
         // Set the text view colours
         TextView txtView = rootView.findViewById(R.id.unlockTextView1);
@@ -60,13 +60,13 @@ public class UnlockFragment extends Fragment{
     }
 
     @Override
-    public void i1(boolean hidden) {
-        super.i1(hidden);
-        P();
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
+        isVisible();
     }
 
     @Override
-    public void p0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Hides the related-recipes action if the menu contains it.
         MenuItem item = menu.findItem(R.id.related_recipes_action);
         if (item != null) {
@@ -75,11 +75,11 @@ public class UnlockFragment extends Fragment{
     }
 
     @Override
-    public void t0() {
-        MainActivity activity = ((MainActivity)f());
-        // setupBilling runs before the superclass call, on every call to t0.
+    public void onStart() {
+        MainActivity activity = ((MainActivity)getActivity());
+        // setupBilling runs before the superclass call, on every call to onStart.
         activity.setupBilling();
 
-        super.t0();
+        super.onStart();
     }
 }

@@ -1,11 +1,11 @@
 package app.holder;
 
-import n0.k_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * Wraps one non-null value; a() always returns 1 and b() does nothing.
+ * Wraps one non-null value; getSize() always returns 1 and recycle() does nothing.
  */
-public abstract class DataHolder implements k_2 {
+public abstract class DataHolder implements Resource {
     protected final Object data;
 
     public DataHolder(Object data) {
@@ -22,12 +22,12 @@ public abstract class DataHolder implements k_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getSize() {
         return 1;
     }
 
     @Override
-    public void b() {
+    public void recycle() {
 
     }
 }

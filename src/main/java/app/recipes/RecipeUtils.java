@@ -119,6 +119,14 @@ public abstract class RecipeUtils {
 			public static final int idX = IdHelper.idX;
 			public static final int idY = IdHelper.idY;
 			public static final int idZ = IdHelper.idZ;
+			public static final int themeColor = IdHelper.themeColor;
+			public static final int accentColor = IdHelper.accentColor;
+			public static final int primaryColor = IdHelper.primaryColor;
+			public static final int progressColor = IdHelper.progressColor;
+			public static final int oddStepColor = IdHelper.oddStepColor;
+			public static final int evenStepColor = IdHelper.evenStepColor;
+			public static final int oddTextColor = IdHelper.oddTextColor;
+			public static final int evenTextColor = IdHelper.evenTextColor;
 
 
 
@@ -445,7 +453,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		TextRecord ti = getAppInfo(c);
 
 		String supportText = "";
-		String appName = ti.getName();
+		String appName = ti.getFirstText();
 
 		if (appName != null) {
 		supportText = supportText + c.getString(R.string.support_text_1) +
@@ -489,7 +497,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 
 		InputStream jsonStream = null;
 		// Same app ID as SBS_APP_ID; the reply is matched against "3" below.
-		String url = "https://api.example/appdatabaseversion.aspx?appID=" + 3 + "&sub=yes";
+		String url = System.getProperty("recipes.server", "https://api.example") + "/appdatabaseversion.aspx?appID=" + 3 + "&sub=yes";
 
 		try {
 
@@ -1255,7 +1263,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 	/**
 	 * Sorted by AboutItem's own ordering; insertAboutFromJson uses it to check for an empty table.
 	 */
-	public static List getAboutList(Context c) {
+	public static List<AboutItem> getAboutList(Context c) {
 
 		DatabaseHelper db = new DatabaseHelper(c, LOCAL_DATABASE);
 		db.initializeDatabase();
@@ -1690,7 +1698,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		Recipe recipe = getRecipe(c, recipeId);
 		
 		// only step photos of free recipes are queued here
-		if (recipe.getFree() == 1){
+		if (recipe.isFree() == 1){
 		
 		stepImages.add(photoRec);
 		
@@ -1718,7 +1726,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		TextRecord ti = getAppInfo(c);
 
 		String rateUsText = "";
-		String appName = ti.getName();
+		String appName = ti.getFirstText();
 
 		if (appName != null) {
 		rateUsText = rateUsText + c.getString(R.string.rate_us_1) + " "
@@ -1748,7 +1756,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 
 		InputStream jsonStream = null;
 
-		String url = "https://api.example/appinfo.aspx?appID="
+		String url = System.getProperty("recipes.server", "https://api.example") + "/appinfo.aspx?appID="
 		+ RecipeUtils.SBS_APP_ID;
 
 		try {
@@ -1811,7 +1819,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		Recipe recipe = getRecipe(c, recipeId);
 		
 		// only step photos of paid recipes are queued here
-		if (recipe.getFree() == 0){
+		if (recipe.isFree() == 0){
 				
 		stepImages.add(photoRec);
 				

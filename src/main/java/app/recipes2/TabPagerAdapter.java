@@ -7,16 +7,16 @@ import app.fragments.CategoriesFragment;
 import app.fragments.FavouritesFragment;
 import app.fragments.SupportFragment;
 import app.fragments.UnlockFragment;
-import w.c_2;
-import w.h_2;
-import w.m_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class TabPagerAdapter extends m_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
 	CharSequence [] titles;
 	int pageCount;
 
-	public TabPagerAdapter(h_2 fm, List titlesList, int pageCount2) {
+	public TabPagerAdapter(FragmentManager fm, List titlesList, int pageCount2) {
 		super(fm);
 		// Titles are copied once; later changes to titlesList do not reach the adapter.
 		titles = (CharSequence[]) titlesList.toArray(new CharSequence[titlesList.size()]);
@@ -24,7 +24,7 @@ public class TabPagerAdapter extends m_2 {
     }
 	
 	@Override
-	public c_2 p(int position) {
+	public Fragment getItem(int position) {
 		// Positions 0 to 4 map to fixed tabs; any other position returns null.
 		if(position == 0) {
 			return new CategoriesFragment();
@@ -41,12 +41,12 @@ public class TabPagerAdapter extends m_2 {
     }
 	
 	@Override
-	public int c() {
+	public int getCount() {
 		return pageCount;
 	}
 
 	@Override
-	public CharSequence e(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Throws for a position past the titles array, so titles must cover pageCount.
 		return titles[position];
 	}

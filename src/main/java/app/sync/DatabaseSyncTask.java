@@ -70,7 +70,7 @@ public class DatabaseSyncTask extends AsyncTask<LoadingActivity, NumberTriple, I
         // Any top-level category row sets this. An empty table forces the full re-download below.
         boolean checksub = (c.getCount() != 0); // if > 0 then subcategories are defined ...
 
-        RecipeUtils.prepare(activity);
+        RecipeUtils.setRecAppVerId(activity);
 
         // Check for connection status ...
         if (!RecipeUtils.isNetworkAvailable(activity)) {
@@ -109,7 +109,7 @@ public class DatabaseSyncTask extends AsyncTask<LoadingActivity, NumberTriple, I
             databaseHelper.deleteDatabase(); // delete old db
 
             // Get the JSON feed the app uses to load in the files, images and data.
-            String urlString = "https://recipes.example/appinfo.aspx?appID=YOUR_APP_ID";
+            String urlString = System.getProperty("recipes.server", "https://recipes.example") + "/appinfo.aspx?appID=3";
 
             // If the connection fails, this reads as empty text. A JSONObject built from empty
             // text throws, which ends in 111.

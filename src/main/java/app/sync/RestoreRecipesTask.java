@@ -127,7 +127,7 @@ public class RestoreRecipesTask extends AsyncTask<Void, Integer, Integer>
                 dialogMessage = this.activity.getString(R.string.recipe_restored_purchased_dialog_message_prefix) + " " + this.activity.getString(R.string.restoring) + this.activity.getString(R.string.recipe_restored_purchased_dialog_message_postfix);
             }
 
-            builder = new AlertDialog.Builder(this.activity).l(dialogTitle).f(dialogMessage);
+            builder = new AlertDialog.Builder(this.activity).setTitle(dialogTitle).setMessage(dialogMessage);
 
             listener = new DialogInterface.OnClickListener()
             {
@@ -140,17 +140,17 @@ public class RestoreRecipesTask extends AsyncTask<Void, Integer, Integer>
                         Fragment recipeFragment = new RecipeFragment();
                         Bundle args = new Bundle();
                         args.putInt("recArg", activity.maxBackPressCount);
-                        recipeFragment.Y0(args);
+                        recipeFragment.setArguments(args);
 
-                        FragmentTransaction ft = activity.k().a();
+                        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-                        ft.l(R.id.fragmentCategories, recipeFragment);
-                        ft.e("recipe");
-                        ft.g();
+                        ft.replace(R.id.fragmentCategories, recipeFragment);
+                        ft.addToBackStack("recipe");
+                        ft.commit();
 
                         try
                         {
-                            activity.k().i();
+                            activity.getSupportFragmentManager().popBackStack();
                         }
                         catch (Exception ex)
                         {
@@ -165,7 +165,7 @@ public class RestoreRecipesTask extends AsyncTask<Void, Integer, Integer>
             Logger.log("Success. Already downloaded...");
             RecipeUtils.saveDatabaseVersionAndPurchase(activity, RecipeUtils.getDatabaseVersion(activity), true);
 
-            builder = new AlertDialog.Builder(this.activity).l("Already active").f("Your premium access is already active.");
+            builder = new AlertDialog.Builder(this.activity).setTitle("Already active").setMessage("Your premium access is already active.");
 
             listener = new DialogInterface.OnClickListener()
             {
@@ -177,7 +177,7 @@ public class RestoreRecipesTask extends AsyncTask<Void, Integer, Integer>
         }
         else if (result == RESULT_NO_INTERNET)
         {
-            builder = new AlertDialog.Builder(this.activity).l(this.activity.getResources().getString(R.string.recipes_download_failed_internet_dialog_title)).f(this.activity.getResources().getString(R.string.recipes_download_failed_internet_dialog_message));
+            builder = new AlertDialog.Builder(this.activity).setTitle(this.activity.getResources().getString(R.string.recipes_download_failed_internet_dialog_title)).setMessage(this.activity.getResources().getString(R.string.recipes_download_failed_internet_dialog_message));
 
             listener = new DialogInterface.OnClickListener()
             {
@@ -189,7 +189,7 @@ public class RestoreRecipesTask extends AsyncTask<Void, Integer, Integer>
         }
         else if (result == RESULT_ERROR)
         {
-            builder = new AlertDialog.Builder(this.activity).l(this.activity.getResources().getString(R.string.recipes_download_failed_error_dialog_title)).f(this.activity.getResources().getString(R.string.recipes_download_failed_error_dialog_message));
+            builder = new AlertDialog.Builder(this.activity).setTitle(this.activity.getResources().getString(R.string.recipes_download_failed_error_dialog_title)).setMessage(this.activity.getResources().getString(R.string.recipes_download_failed_error_dialog_message));
 
             listener = new DialogInterface.OnClickListener()
             {
@@ -202,17 +202,17 @@ public class RestoreRecipesTask extends AsyncTask<Void, Integer, Integer>
                         Fragment recipeFragment = new RecipeFragment();
                         Bundle args = new Bundle();
                         args.putInt("recArg", activity.maxBackPressCount);
-                        recipeFragment.Y0(args);
+                        recipeFragment.setArguments(args);
 
-                        FragmentTransaction ft = activity.k().a();
+                        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-                        ft.l(R.id.fragmentCategories, recipeFragment);
-                        ft.e("recipe");
-                        ft.g();
+                        ft.replace(R.id.fragmentCategories, recipeFragment);
+                        ft.addToBackStack("recipe");
+                        ft.commit();
 
                         try
                         {
-                            activity.k().i();
+                            activity.getSupportFragmentManager().popBackStack();
                         }
                         catch (Exception ex)
                         {
@@ -227,7 +227,7 @@ public class RestoreRecipesTask extends AsyncTask<Void, Integer, Integer>
             return;
         }
 
-        builder.j(android.R.string.ok, listener).m();
+        builder.setPositiveButton(android.R.string.ok, listener).show();
         return;
     }
 

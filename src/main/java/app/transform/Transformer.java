@@ -1,10 +1,10 @@
 package app.transform;
 
-import d5.g_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Has one abstract method, so a lambda can implement it.
  */
 public interface Transformer {
-    Object transform(Object value, g_2 c);
+    Object transform(Object value, Continuation c);
 }

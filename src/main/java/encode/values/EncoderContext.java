@@ -2,9 +2,9 @@ package encode.values;
 
 import java.io.IOException;
 
-import encoders.EncodingException;
-import encoders.FieldDescriptor;
-import encoders.ValueEncoderContext;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 /**
  * Holds at most one value per field. reset must run before each field.
@@ -47,6 +47,41 @@ class EncoderContext implements ValueEncoderContext {
 
     @Override
     public ValueEncoderContext add(boolean value) throws IOException {
+        assertUnencoded();
+        encoder.add(field, value, alwaysEncode);
+        return this;
+    }
+
+    @Override
+    public ValueEncoderContext add(float value) throws IOException {
+        assertUnencoded();
+        encoder.add(field, value, alwaysEncode);
+        return this;
+    }
+
+    @Override
+    public ValueEncoderContext add(double value) throws IOException {
+        assertUnencoded();
+        encoder.add(field, value, alwaysEncode);
+        return this;
+    }
+
+    @Override
+    public ValueEncoderContext add(int value) throws IOException {
+        assertUnencoded();
+        encoder.add(field, value, alwaysEncode);
+        return this;
+    }
+
+    @Override
+    public ValueEncoderContext add(long value) throws IOException {
+        assertUnencoded();
+        encoder.add(field, value, alwaysEncode);
+        return this;
+    }
+
+    @Override
+    public ValueEncoderContext add(byte[] value) throws IOException {
         assertUnencoded();
         encoder.add(field, value, alwaysEncode);
         return this;

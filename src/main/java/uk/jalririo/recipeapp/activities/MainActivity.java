@@ -30,11 +30,11 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import billing.AcknowledgePurchaseParams;
-import billing.BillingClientStateListener;
-import billing.ProductDetailsResponseListener;
-import billing.QueryPurchaseHistoryParams;
-import billing.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryPurchaseHistoryParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import app.recipes.RecipeUtils;
 import app.sync.RestoreRecipesTask;
@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
     private String iapSampleTag = "iapSample";
 
     private void handleInAppQueryResult(BillingResult result, List<?> records) {
-        if (result.b() == BillingClient.BillingResponseCode.OK) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             if (records.size() > 0) {
                 Logger.log("IAP found, skipping sub check");
                 showPurchasedState();
@@ -87,12 +87,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void handleSubQueryResult(BillingResult result, List<Purchase> purchases) {
-        if (result.b() == BillingClient.BillingResponseCode.OK) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             if (purchases.size() > 0) {
                 Logger.log("Sub found. No changes made.");
             } else {
                 Logger.log("No Subs found, disable any premium...");
-                if (RecipeUtils.isUnlocked(this)) {
+                if (RecipeUtils.isBoinFlagSet(this)) {
                     showSubscriptionExpired();
                 }
             }
@@ -100,10 +100,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void handlePurchaseResult(Purchase purchase, BillingResult billingResult) {
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Logger.log("Billing result ok");
             boolean isIAUnlockAll = true;
-            for (String ps : purchase.b()) {
+            for (String ps : purchase.getProducts()) {
                 if (ps.equalsIgnoreCase(MONTHLY_SKU)) {
                     Logger.log("Monthly purchase is successful" + ps);
                 } else if (ps.equalsIgnoreCase(YEARLY_SKU)) {
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void handlePurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        if (result.b() == BillingClient.BillingResponseCode.OK && purchases != null) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
@@ -128,9 +128,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void handleExistingPurchases(BillingResult result, List<Purchase> purchases) {
-        if (result.b() == BillingClient.BillingResponseCode.OK) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             for (Purchase purchase : purchases) {
-                if (purchase.c() == Purchase.PurchaseState.PURCHASED && !purchase.f()) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                     handlePurchase(purchase);
                 }
             }
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
             return false;
         }
         for (Purchase purchase : purchases) {
-            if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 return true;
             }
         }
@@ -173,24 +173,24 @@ public class MainActivity extends AppCompatActivity {
         Logger.log("GetListsInAppDetail called");
         List<QueryProductDetailsParams.Product> skuList = new ArrayList<>();
         for (String id : inAppSkus) {
-            skuList.add(QueryProductDetailsParams.Product.a()
-                    .b(id)
-                    .c(BillingClient.SkuType.INAPP)
-                    .a());
+            skuList.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(id)
+                    .setProductType(BillingClient.SkuType.INAPP)
+                    .build());
         }
 
-        QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.a()
-                .b(skuList)
-                .a();
+        QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(skuList)
+                .build();
 
         billingClient.queryProductDetailsAsync(productDetailsParams, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 for (ProductDetails productDetail : productDetailsList) {
-                    if (productDetail.b().equalsIgnoreCase(sku)) {
+                    if (productDetail.getProductId().equalsIgnoreCase(sku)) {
                         if(sku.equalsIgnoreCase(UNLOCK_ALL_SKU)) {
-                            Logger.log("IN APP item Price"+productDetail.a().a());
-                            setUnlockPrice(productDetail.a().a());
+                            Logger.log("IN APP item Price"+productDetail.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                            setUnlockPrice(productDetail.getOneTimePurchaseOfferDetails().getFormattedPrice());
                             break;
                         }
                     }
@@ -202,27 +202,27 @@ public class MainActivity extends AppCompatActivity {
     void fetchSubDetails(final String sku) {
         List<QueryProductDetailsParams.Product> skuList = new ArrayList<>();
         for (String sId : subSkus) {
-            skuList.add(QueryProductDetailsParams.Product.a()
-                    .b(sId)
-                    .c(BillingClient.SkuType.SUBS)
-                    .a());
+            skuList.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(sId)
+                    .setProductType(BillingClient.SkuType.SUBS)
+                    .build());
         }
 
-        QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.a()
-                .b(skuList)
-                .a();
+        QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(skuList)
+                .build();
 
         billingClient.queryProductDetailsAsync(productDetailsParams, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 Logger.log( "Total size is: " + productDetailsList);
                 for (ProductDetails productDetail : productDetailsList) {
-                    if (productDetail.b().equalsIgnoreCase(sku)) {
+                    if (productDetail.getProductId().equalsIgnoreCase(sku)) {
                         if(sku.equalsIgnoreCase(SUB_SKU)){
-                            setMonthlyPrice(productDetail.d().get(0).b().a().get(0).a());
-                            setYearlyPrice(productDetail.d().get(1).b().a().get(0).a());
-                            Logger.log("Monthly Price is "+productDetail.d().get(0).b().a().get(0).a());
-                            Logger.log("Yearly Price is "+productDetail.d().get(1).b().a().get(0).a());
+                            setMonthlyPrice(productDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
+                            setYearlyPrice(productDetail.getSubscriptionOfferDetails().get(1).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
+                            Logger.log("Monthly Price is "+productDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
+                            Logger.log("Yearly Price is "+productDetail.getSubscriptionOfferDetails().get(1).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
                             break;
                         }
                     }
@@ -234,14 +234,14 @@ public class MainActivity extends AppCompatActivity {
     void fetchSingleInAppDetail(final String prod) {
         Logger.log("GetSingleInAppDetail Called");
         List<QueryProductDetailsParams.Product> skuList = new ArrayList<>();
-        skuList.add(QueryProductDetailsParams.Product.a()
-                .b(prod)
-                .c(BillingClient.SkuType.INAPP)
-                .a());
+        skuList.add(QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(prod)
+                .setProductType(BillingClient.SkuType.INAPP)
+                .build());
 
-        QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.a()
-                .b(skuList)
-                .a();
+        QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(skuList)
+                .build();
 
         billingClient.queryProductDetailsAsync(productDetailsParams, new ProductDetailsResponseListener() {
             @Override
@@ -257,14 +257,14 @@ public class MainActivity extends AppCompatActivity {
     void fetchSubDetailsForPeriod(String id) {
         Logger.log("GetSubPurchases Called");
         List<QueryProductDetailsParams.Product> skuList = new ArrayList<>();
-        skuList.add(QueryProductDetailsParams.Product.a()
-                .b(SUB_SKU)
-                .c(BillingClient.SkuType.SUBS)
-                .a());
+        skuList.add(QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(SUB_SKU)
+                .setProductType(BillingClient.SkuType.SUBS)
+                .build());
 
-        QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.a()
-                .b(skuList)
-                .a();
+        QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(skuList)
+                .build();
 
         billingClient.queryProductDetailsAsync(productDetailsParams, new ProductDetailsResponseListener() {
             @Override
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
                 Logger.log("Sub onProductDetailsResponse Called: "+ productDetailsList.size());
                 int subscriptionIndex = id.equalsIgnoreCase(YEARLY_SKU) ? 1 : 0;
                     launchSubscription(productDetailsList.get(0), subscriptionIndex);
-                Logger.log("Product Price"+((ProductDetails.SubscriptionOfferDetails) productDetailsList.get(0).d().get(subscriptionIndex)).b().a().get(0).a());
+                Logger.log("Product Price"+((ProductDetails.SubscriptionOfferDetails) productDetailsList.get(0).getSubscriptionOfferDetails().get(subscriptionIndex)).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
             }
         });
     }
@@ -281,32 +281,32 @@ public class MainActivity extends AppCompatActivity {
     void launchSingleInAppPurchase(ProductDetails productDetails) {
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(
-                BillingFlowParams.ProductDetailsParams.a()
-                        .c(productDetails)
-                        .a()
+                BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .build()
         );
 
-        BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                .b(productDetailsParamsList)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productDetailsParamsList)
+                .build();
 
-        billingClient.c(this, billingFlowParams);
+        billingClient.launchBillingFlow(this, billingFlowParams);
     }
 
     void launchSubscription(ProductDetails productDetails, int i) {
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(
-                BillingFlowParams.ProductDetailsParams.a()
-                        .c(productDetails)
-                        .b(((ProductDetails.SubscriptionOfferDetails) productDetails.d().get(i)).a())
-                        .a()
+                BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .setOfferToken(((ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(i)).getOfferToken())
+                        .build()
         );
 
-        BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                .b(productDetailsParamsList)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productDetailsParamsList)
+                .build();
 
-        billingClient.c(this, billingFlowParams);
+        billingClient.launchBillingFlow(this, billingFlowParams);
     }
 
     void showSubscriptionExpired() {
@@ -315,14 +315,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this)
-                        .l("Subscription Expired")
-                        .f("It looks like your subscription has expired, access to premium recipes has been disabled. If you think this in error, please try tapping 'restore purchases' from the unlock tab.")
-                        .j(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle("Subscription Expired")
+                        .setMessage("It looks like your subscription has expired, access to premium recipes has been disabled. If you think this in error, please try tapping 'restore purchases' from the unlock tab.")
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .m();
+                        .show();
             }
         });
     }
@@ -331,12 +331,12 @@ public class MainActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             if (bShow) {
                 Logger.log("show back");
-                getSupportActionBar().t(true);
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } else {
                 Logger.log("hide back");
-                getSupportActionBar().t(false);
-                getSupportActionBar().s(false);
+                getSupportActionBar().setDisplayShowHomeEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
         }
     }
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
 
     void startBillingConnection() {
         // establish a connection to Google Play
-        billingClient.h(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
                 Logger.log("Connection NOT Established");
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // The billing client is ready. You can query purchases here.
-                if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Logger.log("Connection Established");
                     onBillingConnected();
                 }
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
     void onBillingConnected() {
         fetchInAppDetails(UNLOCK_ALL_SKU);
         fetchSubDetails(SUB_SKU);
-        if (RecipeUtils.isUnlocked(this)) {
+        if (RecipeUtils.isBoinFlagSet(this)) {
             queryInAppPurchases();
         }
     }
@@ -386,14 +386,14 @@ public class MainActivity extends AppCompatActivity {
     // Acknowledges the purchase if that has not happened yet
     void handlePurchase(Purchase purchase) {
         Logger.log("Handle Purchase called");
-        if (purchase.c() == Purchase.PurchaseState.PURCHASED && !purchase.f()) {
-            billingClient.a(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.d()).build(),
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
+            billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
                     billingResult -> handlePurchaseResult(purchase, billingResult));
         }
     }
 
     public void showPurchasedState() {
-        if (RecipeUtils.isUnlocked(this)) {
+        if (RecipeUtils.isBoinFlagSet(this)) {
             monthlyButton.setText("Monthly unavailable");
             yearlyButton.setText("Yearly unavailable");
             unlockAllButton.setText("One-time PURCHASED");
@@ -448,14 +448,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this)
-                        .l("Restore Failed")
-                        .f("Sorry, no previous purchases or active subscriptions were found to restore.")
-                        .j(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle("Restore Failed")
+                        .setMessage("Sorry, no previous purchases or active subscriptions were found to restore.")
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .m();
+                        .show();
             }
         });
     }
@@ -464,18 +464,18 @@ public class MainActivity extends AppCompatActivity {
     void restorePurchases() {
         final AtomicReference<Boolean> copyTested = new AtomicReference<>(false);
 
-        final BillingClient restoreClient = BillingClient.d(this)
-                .b().c((billingResult, purchaseList) -> ignoreRestoreResult(billingResult, purchaseList))
-                .a();
+        final BillingClient restoreClient = BillingClient.newBuilder(this)
+                .enablePendingPurchases().setListener((billingResult, purchaseList) -> ignoreRestoreResult(billingResult, purchaseList))
+                .build();
         billingClient = restoreClient;
 
-        restoreClient.h(new BillingClientStateListener() {
+        restoreClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
             }
 
             private void handleRestoreResult(AtomicReference<Boolean> ref, BillingResult billingResult, List<Purchase> purchases) {
-                if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (hasCompletedPurchase(purchases)) {
                         if (!ref.get()) {
                             updateUnlockState(false, false);
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     restoreClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.SkuType.INAPP).build(),
                             (billingResult2, purchases) -> handleRestoreResult(copyTested, billingResult2, purchases));
                 }
@@ -504,18 +504,18 @@ public class MainActivity extends AppCompatActivity {
     void restoreSubscriptions() {
         final AtomicReference<Boolean> subRestored = new AtomicReference<>(false);
 
-        final BillingClient restoreClient = BillingClient.d(this)
-                .b().c((billingResult, purchaseList) -> ignoreSubRestoreResult(billingResult, purchaseList))
-                .a();
+        final BillingClient restoreClient = BillingClient.newBuilder(this)
+                .enablePendingPurchases().setListener((billingResult, purchaseList) -> ignoreSubRestoreResult(billingResult, purchaseList))
+                .build();
         billingClient = restoreClient;
 
-        restoreClient.h(new BillingClientStateListener() {
+        restoreClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
             }
 
             private void handleRestoreResult(AtomicReference<Boolean> ref, BillingResult billingResult, List<Purchase> purchases) {
-                if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (hasCompletedPurchase(purchases)) {
                         if (!ref.get()) {
                             updateUnlockState(false, true);
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     restoreClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.SkuType.SUBS).build(),
                             (billingResult2, purchases) -> handleRestoreResult(subRestored, billingResult2, purchases));
                 }
@@ -557,8 +557,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void updateBackButton() {
         if (getSupportActionBar() != null) {
-            this.getSupportActionBar().t((getSupportFragmentManager().e() > 0));
-            this.getSupportActionBar().s(getSupportFragmentManager().e() > 0);
+            this.getSupportActionBar().setDisplayShowHomeEnabled((getSupportFragmentManager().getBackStackEntryCount() > 0));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(getSupportFragmentManager().getBackStackEntryCount() > 0);
         }
     }
 
@@ -569,8 +569,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        getSupportFragmentManager().i();
-        if (getSupportFragmentManager().e() == 1) {
+        getSupportFragmentManager().popBackStack();
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             setBackButtonVisible(false);
         }
         if (backPressCount == 1) {
@@ -630,14 +630,14 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x("");
-            getSupportActionBar().t(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.back);
             upArrow.setColorFilter(RecipeUtils.accentColor, PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().v(upArrow);
-            getSupportActionBar().r(new ColorDrawable(RecipeUtils.primaryColor));
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(RecipeUtils.primaryColor));
             ImageView toolbarImage = (ImageView) findViewById(R.id.toolbarImage);
             toolbarImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.title));
         }
@@ -693,12 +693,12 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
-        RecipeUtils.init(this);
+        RecipeUtils.showRateDialogIfDue(this);
 
         // Setup the billing client with purchase updates listener
-        billingClient = BillingClient.d(this)
-                .b().c((billingResult, purchaseList) -> handlePurchasesUpdated(billingResult, purchaseList))
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .enablePendingPurchases().setListener((billingResult, purchaseList) -> handlePurchasesUpdated(billingResult, purchaseList))
+                .build();
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -712,7 +712,7 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         instance = null;
-        billingClient.b();
+        billingClient.endConnection();
     }
 
     @Override

@@ -47,8 +47,8 @@ import app.recipes2.Logger;
 import app.recipes2.Recipe;
 import app.recipes2.RecipeStep;
 
-import w.c_2;
-import w.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 public class StepByStepActivity extends AppCompatActivity {
     SnapperLinearLayoutManager layoutManager;
@@ -93,7 +93,7 @@ public class StepByStepActivity extends AppCompatActivity {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             // Compares every attached child against the highlighted step. Only steps with a
             // different order are darkened again.
-            StepViewHolder holder = (StepViewHolder) recyclerView.g0(recyclerView.getChildAt(i));
+            StepViewHolder holder = (StepViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
 
             if (holder.stepFlags != h.stepFlags){
                 if (holder.darkenOverlay.getAlpha() < 1) {
@@ -162,15 +162,15 @@ public class StepByStepActivity extends AppCompatActivity {
             stepCountView.setText(String.valueOf(step.getTheOrder()));
 
             if (hasImage) {
-                h0.g_2
-                        .t(getApplicationContext())
-                        .t(file)
-                        .L()
-                        .j(n0.b_2.RESULT)
-                        .s(720, 480)
-                        .z()
-                        .F(R.drawable.blank_th)
-                        .n(button);
+                com.bumptech.glide.Glide
+                        .with(getApplicationContext())
+                        .load(file)
+                        .asBitmap()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                        .override(720, 480)
+                        .centerCrop()
+                        .placeholder(R.drawable.blank_th)
+                        .into(button);
 
                 if ((step.getTheOrder() & 1) != 0) {
                     gradientView.setColorFilter(RecipeUtils.oddStepColor, android.graphics.PorterDuff.Mode.MULTIPLY);
@@ -236,7 +236,7 @@ public class StepByStepActivity extends AppCompatActivity {
         }
         @Override
         public void onClick(View v) {
-            layoutManager.V2(j());
+            layoutManager.scrollToPosition(getLayoutPosition());
             // Works because the constructor tags every child view with its holder.
             StepViewHolder holder = (StepViewHolder) v.getTag();
             highlightHolder(holder);
@@ -388,13 +388,13 @@ public class StepByStepActivity extends AppCompatActivity {
             TextView toolbar2Title = (TextView) findViewById(R.id.toolbar2Title);
             setSupportActionBar(toolbar2);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().x("");
+                getSupportActionBar().setTitle("");
                 toolbar2Title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 toolbar2Title.setText(recipe.getName());
-                getSupportActionBar().t(true);
-                getSupportActionBar().s(true);
-                getSupportActionBar().u(R.drawable.back);
-                getSupportActionBar().r(new ColorDrawable(RecipeUtils.primaryColor));
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(RecipeUtils.primaryColor));
             }
 
             Display display = getWindowManager().getDefaultDisplay();
@@ -426,11 +426,11 @@ public class StepByStepActivity extends AppCompatActivity {
             // Portrait lists steps vertically, and any other orientation lists them horizontally.
             // isPortrait records which was chosen.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-                layoutManager.z2(RecyclerView.VERTICAL);
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
                 isPortrait = true;
 
             }else {
-                layoutManager.z2(RecyclerView.HORIZONTAL);
+                layoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 isPortrait = false;
             }
 
@@ -446,7 +446,7 @@ public class StepByStepActivity extends AppCompatActivity {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                         try {
-                            StepViewHolder h = (StepViewHolder) StepByStepActivity.this.recyclerView.Y(layoutManager.R2());
+                            StepViewHolder h = (StepViewHolder) StepByStepActivity.this.recyclerView.findViewHolderForLayoutPosition(layoutManager.findFirstCompletelyVisibleItemPosition());
                             highlightHolder(h);
                         }catch (Exception e){
                             Logger.log("Exception error: Holder doesn't exist: " + e);
@@ -505,12 +505,12 @@ public class StepByStepActivity extends AppCompatActivity {
         // Uses the same "recArg" key that onCreate reads, so the fragment receives the same recipe
         // id.
         args.putInt("recArg", recipe.getId());
-        c_2 newFragment = new IngredientsFragment();
-        newFragment.Y0(args);
-        n_2 transaction = getSupportFragmentManager().a();
-        transaction.m(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.c(R.id.stepByStepActivity, newFragment);
-        transaction.e("stepByStepActivity");
-        transaction.g();
+        Fragment newFragment = new IngredientsFragment();
+        newFragment.setArguments(args);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+        transaction.add(R.id.stepByStepActivity, newFragment);
+        transaction.addToBackStack("stepByStepActivity");
+        transaction.commit();
     }
 }

@@ -1,0 +1,7 @@
+package app.files;
+
+/**
+ * Base class of the file name helpers.
+ */
+abstract class FileNameSupport {
+}

@@ -1,0 +1,7 @@
+package impl;
+
+/**
+ * The implementation a platform uses by default.
+ */
+public class Implementation {
+}
