@@ -99,9 +99,9 @@ public class FavouritesFragment extends Fragment {
     if (isVisible()) { // detach and re-attach so the favourites list is rebuilt
         FragmentManager fragMan = getActivity().getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragMan.beginTransaction();
-        fragTransaction.detach(this);
-        fragTransaction.attach(this);
-        fragTransaction.commit();
+        fragTransaction.detach(this).commitNow();
+        fragTransaction = fragMan.beginTransaction().attach(this);
+        fragTransaction.commitNow();
              }
     }
     @Override

@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 public class BillingClient {
 
@@ -64,22 +66,11 @@ public class BillingClient {
     }
 
     private static synchronized List<Purchase> recorded(String productType) {
-        List<Purchase> out = new ArrayList<>();
-        for (Purchase p : RECORDED) {
-            if (p.productType.equals(productType)) {
-                out.add(p);
-            }
-        }
-        return out;
+        return RECORDED.stream().filter(p -> p.productType.equals(productType)).collect(Collectors.toList());
     }
 
     private static synchronized void acknowledge(String token) {
-        for (int i = 0; i < RECORDED.size(); i++) {
-            Purchase p = RECORDED.get(i);
-            if (p.token.equals(token)) {
-                RECORDED.set(i, new Purchase(p.productType, p.productId, token, true));
-            }
-        }
+        RECORDED.replaceAll(p -> p.token.equals(token) ? new Purchase(p.productType, p.productId, token, true) : p);
     }
 
     public void startConnection(BillingClientStateListener l) {
@@ -95,21 +86,14 @@ public class BillingClient {
     }
 
     public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams params, PurchaseHistoryResponseListener l) {
-        List<PurchaseHistoryRecord> list = new ArrayList<>();
-        for (int n = recorded(params.productType).size(); n > 0; n--) {
-            list.add(new PurchaseHistoryRecord());
-        }
+        List<PurchaseHistoryRecord> list = recorded(params.productType).stream()
+                .map(p -> new PurchaseHistoryRecord()).collect(Collectors.toList());
         main.post(() -> l.onPurchaseHistoryResponse(OK, list));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
-        List<ProductDetails> list = new ArrayList<>();
-        for (QueryProductDetailsParams.Product p : params.products) {
-            ProductDetails d = ProductDetails.find(p.productId, p.productType);
-            if (d != null) {
-                list.add(d);
-            }
-        }
+        List<ProductDetails> list = params.products.stream().map(p -> ProductDetails.find(p.productId, p.productType))
+                .filter(Objects::nonNull).collect(Collectors.toList());
         main.post(() -> l.onProductDetailsResponse(OK, list));
     }
 
