@@ -15,7 +15,7 @@ public class AutoResizeTextViewTest {
 
     @Test
     public void shrinksTheTextToFitButNotBelowTheMinimum() {
-        AutoResizeTextView view = new AutoResizeTextView(RuntimeEnvironment.getApplication());
+        AutoResizeTextView view = new AutoResizeTextView(RuntimeEnvironment.getApplication(), null);
         view.setText("Stir in the chicken and cream and heat through without letting it boil.");
         view.setMaxTextSize(80);
         view.setMinTextSize(12);
