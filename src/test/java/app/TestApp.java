@@ -7,10 +7,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 
@@ -25,6 +34,11 @@ public final class TestApp {
 
     private static RecipeServer server;
 
+    /** A change a test makes to the feed. */
+    public interface FeedChange {
+        void apply(JSONObject feed) throws Exception;
+    }
+
     /** Starts the server stand-in once and points the app at it. */
     public static synchronized String server() {
         try {
@@ -36,6 +50,22 @@ public final class TestApp {
         }
         System.setProperty("recipes.server", server.baseUrl());
         return server.baseUrl();
+    }
+
+    /** Points the app at a second local server that answers every request with the stand-in's feed as changed. */
+    public static void serveFeed(FeedChange change) throws Exception {
+        URL feedUrl = new URL(server() + "/appinfo.aspx?appID=3");
+        JSONObject feed = new JSONObject(new String(feedUrl.openStream().readAllBytes(), StandardCharsets.UTF_8));
+        change.apply(feed);
+        byte[] body = feed.toString().getBytes(StandardCharsets.UTF_8);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        System.setProperty("recipes.server", "http://127.0.0.1:" + http.getAddress().getPort());
     }
 
     /** Runs the main looper, and waits for background work, until done holds (at most 20 s). */
@@ -61,9 +91,10 @@ public final class TestApp {
         until(() -> true);
     }
 
-    /** Starts the launcher screen and returns the screen it opens once its sync has ended. */
+    /** With nothing bought, starts the launcher screen and returns the screen it opens once its sync has ended. */
     public static Intent launch() {
         server();
+        BillingClient.clearPurchasesForTest();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         Intent[] next = new Intent[1];
         assertTrue(until(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null));

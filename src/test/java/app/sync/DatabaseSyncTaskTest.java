@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,10 +62,30 @@ public class DatabaseSyncTaskTest {
     }
 
     @Test
-    public void offlineWithoutLocalRecipesTheLoadingScreenSaysSo() {
+    public void offlineTheAppOpensOnlyOnAFinishedSync() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         failWith(R.string.internet_disconnected);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        TestApp.launch();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(MainActivity.class.getName(), TestApp.launch().getComponent().getClassName());
+        RecipeUtils.saveDatabaseVersion(app, 4, false);
+        failWith(R.string.internet_disconnected);
+    }
+
+    @Test
+    public void aFeedWithoutATableOrAPhotoStopsTheSyncUnfinished() throws Exception {
+        TestApp.serveFeed(feed -> feed.remove("categories"));
+        failWith(R.string.download_database_failed);
+        assertFalse(RecipeUtils.isDatabaseReady(app, 4));
+
+        TestApp.serveFeed(feed -> feed.getJSONArray("recipes").getJSONObject(0).put("recipeImageUrl", TestApp.server() + "/photos/none.jpg"));
+        failWith(R.string.download_database_failed);
+        assertFalse(RecipeUtils.isDatabaseReady(app, 4));
+        assertTrue(new File(app.getFilesDir(), "photos/categories/1.jpg").exists());
     }
 
     @Test

@@ -65,6 +65,11 @@ public class BillingClient {
         RECORDED.add(new Purchase(productType, productId, "test-token-" + (RECORDED.size() + 1), false));
     }
 
+    /** For tests only: forgets every recorded purchase. */
+    public static synchronized void clearPurchasesForTest() {
+        RECORDED.clear();
+    }
+
     private static synchronized List<Purchase> recorded(String productType) {
         return RECORDED.stream().filter(p -> p.productType.equals(productType)).collect(Collectors.toList());
     }

@@ -115,7 +115,7 @@ public class StepByStepActivity extends AppCompatActivity {
             // Setting alpha here makes later getAlpha checks see 0, and clearing animating lets
             // the holder be faded again.
             @Override public void onAnimationEnd(Animation animation) {
-                h.darkenOverlay.setAlpha(0);
+                h.darkenOverlay.setAlpha(0f);
                 h.animating = false;
             }
         });

@@ -4,6 +4,7 @@ import static app.TestApp.click;
 import static app.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,10 +37,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.TestApp;
+import app.fragments.CategoryFragment;
 import app.fragments.FavouritesFragment;
 import app.fragments.IngredientsFragment;
 import app.fragments.MethodsFragment;
@@ -85,6 +91,9 @@ public class MainActivityTest {
         assertEquals(5, tabs.getTabCount());
         assertEquals("Recipes", tabs.getTabAt(0).getText());
         assertEquals("Support", tabs.getTabAt(4).getText());
+        for (int i = 0; i < 5; i++) {
+            assertNotNull(tabs.getTabAt(i).getIcon());
+        }
         GridView grid = main.findViewById(R.id.categoriesGridview);
         assertEquals(List.of("Curries", "Starters", "Rice and Breads", "Base Sauces"), names(grid.getAdapter()));
         TextView label = grid.getChildAt(0).findViewById(R.id.menuButtonTextView);
@@ -101,6 +110,12 @@ public class MainActivityTest {
         tapGridItem(top(main, R.id.fragmentCategories), R.id.categoryGridview, 0);
         grid = top(main, R.id.fragmentCategories).findViewById(R.id.categoryGridview);
         assertEquals(List.of("Chicken Tikka Masala"), names(grid.getAdapter()));
+        TextView intro = top(main, R.id.fragmentCategories).findViewById(R.id.expandable_text);
+        assertEquals("Read the introduction\n\nCurries made with chicken.\n\nThigh meat stays juicier than breast.", intro.getText().toString());
+        click(top(main, R.id.fragmentCategories).findViewById(R.id.expand_collapse));
+        assertTrue(until(() -> intro.getText().toString().startsWith("Hide the introduction\n\nCurries")));
+        click(top(main, R.id.fragmentCategories).findViewById(R.id.expand_collapse));
+        assertTrue(until(() -> intro.getText().toString().startsWith("Read the introduction")));
     }
 
     @Test
@@ -124,6 +139,8 @@ public class MainActivityTest {
         text = method.getView().findViewById(R.id.ingredientsTextView);
         assertTrue(text.getText().toString().startsWith("Grill the chicken"));
         assertTrue(text.getText().toString().endsWith("\n\n"));
+        click(method.getView().findViewById(R.id.ingredientsBackImageButton));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentCategories) instanceof RecipeFragment);
 
         click(recipe.findViewById(R.id.stepByStepButton));
         Intent steps = shadowOf(main).getNextStartedActivity();
@@ -158,8 +175,15 @@ public class MainActivityTest {
         GridView favourites = tab.findViewById(R.id.categoryGridview);
         assertEquals(List.of("Chicken Tikka Masala"), names(favourites.getAdapter()));
 
-        click(recipe.findViewById(R.id.favButton));
+        tapGridItem(tab, R.id.categoryGridview, 0);
+        assertEquals(0, pager.getCurrentItem());
+        View opened = top(main, R.id.fragmentCategories);
+        assertEquals("CHICKEN TIKKA MASALA", ((TextView) opened.findViewById(R.id.recipeTitleTextView)).getText().toString());
+        click(opened.findViewById(R.id.favButton));
         assertFalse(RecipeUtils.isFavourite(main, 1));
+        main.onBackPressed();
+        until(() -> true);
+        assertEquals("back returns to the favourites tab", 1, pager.getCurrentItem());
     }
 
     @Test
@@ -169,10 +193,18 @@ public class MainActivityTest {
         until(() -> true);
         Fragment search = main.getSupportFragmentManager().findFragmentById(R.id.maincont);
         assertTrue(search instanceof SearchFragment);
-        ((SearchView) search.getView().findViewById(R.id.search)).setQuery("tikka", true);
+        SearchView box = search.getView().findViewById(R.id.search);
         GridView results = search.getView().findViewById(R.id.searchGridview);
+        TextView heading = search.getView().findViewById(R.id.searchText);
+        box.setQuery("vindaloo", true);
+        assertEquals("Nothing found, please edit your search.", heading.getText().toString());
+        assertEquals(View.INVISIBLE, results.getVisibility());
+        box.setQuery("t", false);
+        assertEquals("one letter searches only when submitted", "Nothing found, please edit your search.", heading.getText().toString());
+        box.setQuery("tikka", true);
+        assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(List.of("Chicken Tikka", "Chicken Tikka Masala"), names(results.getAdapter()));
-        assertEquals("Search results for 'tikka'", ((TextView) search.getView().findViewById(R.id.searchText)).getText().toString());
+        assertEquals("Search results for 'tikka'", heading.getText().toString());
 
         tapGridItem(search.getView(), R.id.searchGridview, 1);
         View recipe = top(main, R.id.searchcont);
@@ -183,6 +215,8 @@ public class MainActivityTest {
     public void relatedRecipesListTheRecipesLinkedToThisOne() {
         MainActivity main = TestApp.main();
         openCurry(main, 1);
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getMenu();
+        assertTrue(menu.findItem(R.id.related_recipes_action).isVisible());
         shadowOf(main).clickMenuItem(R.id.related_recipes_action);
         until(() -> true);
         Fragment related = main.getSupportFragmentManager().findFragmentById(R.id.fragmentCategories);
@@ -193,6 +227,7 @@ public class MainActivityTest {
         list.performItemClick(row, 1, 1);
         until(() -> true);
         assertEquals("PILAU RICE", ((TextView) top(main, R.id.fragmentCategories).findViewById(R.id.recipeTitleTextView)).getText().toString());
+        assertFalse("Pilau Rice has no related recipes", menu.findItem(R.id.related_recipes_action).isVisible());
     }
 
     @Test
@@ -214,6 +249,15 @@ public class MainActivityTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("contact@example.com", mail.getData().getSchemeSpecificPart());
         assertEquals("Curry Guy recipe query", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        main.findViewById(R.id.technicalSupportButton).performClick();
+        mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@example.com", mail.getData().getSchemeSpecificPart());
+        main.findViewById(R.id.reviewButton).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=uk.co.jalririo.curryguy", shadowOf(main).getNextStartedActivity().getDataString());
+        main.findViewById(R.id.privacyButton).performClick();
+        assertEquals("https://www.apps.example/privacy/", shadowOf(main).getNextStartedActivity().getDataString());
+        main.findViewById(R.id.termsButton).performClick();
+        assertEquals("https://www.apps.example/terms/", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -229,12 +273,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rateDialogIsDueAWeekAfterInstallAndLaterPutsItOff() {
+    public void rateDialogIsDueAWeekAfterInstallLaterPutsItOffAndNoKeepsItAway() {
         MainActivity main = TestApp.main();
         Dialog rate = ShadowDialog.getLatestDialog();
         TextView message = rate.findViewById(android.R.id.message);
         assertEquals("If you enjoy Curry Guy, please take a moment to rate it. Thank you!", message.getText().toString());
         click(((AlertDialog) rate).getButton(DialogInterface.BUTTON_NEUTRAL));
+        RecipeUtils.showRateDialogIfDue(main);
+        assertSame(rate, ShadowDialog.getLatestDialog());
+
+        main.getSharedPreferences("userprefs", 0).edit().putLong("dateFirstInstalled", 0).commit();
+        RecipeUtils.showRateDialogIfDue(main);
+        rate = ShadowDialog.getLatestDialog();
+        click(((AlertDialog) rate).getButton(DialogInterface.BUTTON_NEGATIVE));
+        main.getSharedPreferences("userprefs", 0).edit().putLong("dateFirstInstalled", 0).commit();
         RecipeUtils.showRateDialogIfDue(main);
         assertSame(rate, ShadowDialog.getLatestDialog());
     }
@@ -253,5 +305,37 @@ public class MainActivityTest {
         assertTrue(new File(main.getFilesDir(), "photos/steps/5.jpg").exists());
         until(() -> "One-time PURCHASED".equals(((Button) main.findViewById(R.id.unlockAllButton)).getText().toString()));
         assertEquals("One-time PURCHASED", ((Button) main.findViewById(R.id.unlockAllButton)).getText().toString());
+        assertNotNull(openCurry(main, 2).findViewById(R.id.ingredientsButton));
+    }
+
+    @Test
+    public void subscriptionCheckKeepsAnUnlockWithAPurchaseAndClearsOneWithout() {
+        Intent start = TestApp.launch();
+        RecipeUtils.setUnlockedFlag(RuntimeEnvironment.getApplication(), true);
+        BillingClient.recordPurchaseForTest(BillingClient.SkuType.INAPP, "unlockallrecipes");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        until(() -> "One-time PURCHASED".equals(((Button) main.findViewById(R.id.unlockAllButton)).getText().toString()));
+        assertEquals("One-time PURCHASED", ((Button) main.findViewById(R.id.unlockAllButton)).getText().toString());
+        assertTrue(RecipeUtils.isBoinFlagSet(main));
+
+        BillingClient.clearPurchasesForTest();
+        MainActivity later = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        assertTrue(until(() -> !RecipeUtils.isBoinFlagSet(later)));
+        until(() -> true);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith("It looks like your subscription has expired"));
+    }
+
+    @Test
+    public void upArrowAndBackLeaveTheScreensInTurn() {
+        MainActivity main = TestApp.main();
+        openCurry(main, 1);
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        until(() -> true);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentCategories) instanceof CategoryFragment);
+        main.onBackPressed();
+        until(() -> true);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.fragmentCategories));
     }
 }

@@ -34,6 +34,19 @@ public class StepByStepActivityTest {
         return steps;
     }
 
+    private static float overlay(RecyclerView list, int step) {
+        return list.getChildAt(step).findViewById(R.id.sbsDarkenOverlay).getAlpha();
+    }
+
+    @Test
+    public void aTappedStepIsHighlightedAndTheOthersDarkened() {
+        StepByStepActivity steps = open(1);
+        RecyclerView list = steps.findViewById(R.id.stepByStepRecyclerView);
+        assertTrue(until(() -> overlay(list, 0) == 0 && overlay(list, 1) == 1));
+        assertTrue(list.getChildAt(1).findViewById(R.id.sbsImageButton).performClick());
+        assertTrue(until(() -> overlay(list, 0) == 1 && overlay(list, 1) == 0));
+    }
+
     @Test
     public void stepsShowInOrderAndTheMenuOpensTheIngredients() {
         StepByStepActivity steps = open(1);
@@ -49,6 +62,11 @@ public class StepByStepActivityTest {
         IngredientsFragment ingredients = (IngredientsFragment) steps.getSupportFragmentManager().findFragmentById(R.id.stepByStepActivity);
         assertEquals(RecipeUtils.getRecipe(steps, 1).getIngredients(),
                 ((TextView) ingredients.getView().findViewById(R.id.ingredientsTextView)).getText().toString());
+        ingredients.getView().findViewById(R.id.closeButtonIngMet).performClick();
+        until(() -> true);
+        assertEquals(0, steps.getSupportFragmentManager().getBackStackEntryCount());
+        shadowOf(steps).clickMenuItem(android.R.id.home);
+        assertTrue("the up arrow leaves the steps", steps.isFinishing());
     }
 
     @Test
