@@ -144,7 +144,7 @@ public class CategoriesFragment extends Fragment {
         }
         @Override
         public int getViewTypeCount() {
-            return getCount();
+            return Math.max(1, getCount());
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {

@@ -314,10 +314,10 @@ public class RecipeFragment extends Fragment
 	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
 		super.setUserVisibleHint(isVisibleToUser);
-		// setHasOptionsMenu(false) runs only when isVisible() holds and the fragment has become visible.
+		// setHasOptionsMenu(true) runs only when isVisible() holds and the fragment has become visible.
 		if(isVisible() && isVisibleToUser)
 		{
-			setHasOptionsMenu(false);
+			setHasOptionsMenu(true);
 		}
 	}
 

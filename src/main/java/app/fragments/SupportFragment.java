@@ -86,7 +86,7 @@ public class SupportFragment extends Fragment{
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", emailaddress, null));
                     // The subject is the app name, a space, then the subject postfix.
                     intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " " + getString(R.string.recipe_support_email_subject_postfix));
-                    intent.putExtra(Intent.EXTRA_EMAIL, emailaddress);
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailaddress});
                     // Only a NullPointerException is caught, for example from a null textRecord.
                     // It is logged and the tap does nothing more.
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.email_intent_description)));
@@ -104,7 +104,7 @@ public class SupportFragment extends Fragment{
                     String emailaddress = textRecord.getThirdText();
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", emailaddress, null));
                     intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " " + getString(R.string.tech_support_email_subject_postfix));
-                    intent.putExtra(Intent.EXTRA_EMAIL, emailaddress);
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailaddress});
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.email_intent_description)));
                 } catch (java.lang.NullPointerException ne) {
                     Logger.log("Couldn't find an email client..");

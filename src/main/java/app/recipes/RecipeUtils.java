@@ -510,9 +510,13 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		jsonStream = conn.getInputStream();
 		} catch (SocketTimeoutException e) {
 		e.printStackTrace();
+		cursor.close();
+		db.close();
 		return false;
 		} catch (Exception e) {
 		e.printStackTrace();
+		cursor.close();
+		db.close();
 		return false;
 		}
 
@@ -534,6 +538,8 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		builder.append(line + "\n");
 
 		}
+
+		reader.close();
 
 		String result = builder.toString();
 
@@ -1218,6 +1224,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 	Logger.log("CONTENT LENGTH OF FILE: " + lengthOfFile);
 	Logger.log("DOWNLOADING FILE: " + url.toString());
 
+	try {
 	// Without a Content-Length header the length is -1; this allocation then throws and the method
 	// returns 1.
 	byte[] buffer = new byte[lengthOfFile];
@@ -1226,15 +1233,19 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		// 1.
 		is.readFully(buffer); // read the full message
 
-		is.close();
-
 		DataOutputStream fos = new DataOutputStream(new FileOutputStream(
 		file));
 
+		try {
 		fos.write(buffer);
 
 		fos.flush();
+		} finally {
 		fos.close();
+		}
+	} finally {
+		is.close();
+	}
 
 		}
 
@@ -1335,6 +1346,8 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		} while (cursor.moveToNext());
 
 		}
+
+		cursor.close();
 
 		} catch (Exception e) {
 		Logger.log("Error importing data from local database: " + e);
@@ -1795,6 +1808,8 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		builder.append(line + "\n");
 
 		}
+
+		reader.close();
 
 		String result = builder.toString();
 

@@ -94,14 +94,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// read(byte[] buffer) method provides a stream to the bytes through a buffer
 		byte[] buffer = new byte[1024];
 		int length;
+		try {
 		// read returns -1 at end of stream, which ends the loop.
 		while ((length = myInput.read(buffer)) > 0) {
 			// Write output stream using offset in case we have read less than 1024 bytes
 			myOutput.write(buffer, 0, length);
 		}
 		myOutput.flush();
+		} finally {
 		myOutput.close();
 		myInput.close();
+		}
 	}
 
 	// if database doesn't exist yet create it in the device
@@ -170,7 +173,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	// query the Android database
 	public Cursor runQuery(String tableName, String[] columns, String where, String[] fields, String groupBy, String having, String orderBy) {
-		return database.query(tableName, null, null, null, null, null, null);
+		return database.query(tableName, columns, where, fields, groupBy, having, orderBy);
 	}
 
 }

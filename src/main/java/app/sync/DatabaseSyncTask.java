@@ -61,7 +61,9 @@ public class DatabaseSyncTask extends AsyncTask<LoadingActivity, NumberTriple, I
 
         try {
             sql = "SELECT * FROM categories WHERE catParent = 0 ORDER BY theOrder";
+            Cursor first = c;
             c = dbh.runRawQuery(sql);
+            first.close();
         } catch (Exception e) {
             Logger.log("Exception: " + e.getMessage());
         }
@@ -69,6 +71,7 @@ public class DatabaseSyncTask extends AsyncTask<LoadingActivity, NumberTriple, I
         Logger.log("Checksub count: " + c.getCount());
         // Any top-level category row sets this. An empty table forces the full re-download below.
         boolean checksub = (c.getCount() != 0); // if > 0 then subcategories are defined ...
+        c.close();
 
         RecipeUtils.setRecAppVerId(activity);
 
@@ -140,6 +143,7 @@ public class DatabaseSyncTask extends AsyncTask<LoadingActivity, NumberTriple, I
                     while ((line = bufferedReader.readLine()) != null) {
                         sb.append(line).append('\n');
                     }
+                    bufferedReader.close();
 
                     String jsonString = sb.toString();
                     json = new JSONObject(jsonString);
@@ -199,7 +203,7 @@ public class DatabaseSyncTask extends AsyncTask<LoadingActivity, NumberTriple, I
 
             // m counts across all three loops. The codes 30, 40 and 50 tag category, recipe and
             // step downloads. Any failed download returns 111 at once.
-            int m = 1;
+            int m = 0;
             for (LabelRecord item : categories) {
                 if (RecipeUtils.downloadPhoto(activity, false, item) != 0) {
                     return 111;

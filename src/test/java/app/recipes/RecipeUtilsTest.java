@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,6 +63,18 @@ public class RecipeUtilsTest {
 
         System.setProperty("recipes.server", "http://127.0.0.1:1");
         assertFalse("no server, no update", RecipeUtils.checkForDatabaseUpdate(app));
+    }
+
+    @Test
+    public void runQueryFiltersAndSortsAsAsked() {
+        DatabaseHelper db = new DatabaseHelper(app, "database.db");
+        db.initializeDatabase();
+        Cursor cursor = db.runQuery("categories", new String[] {"ID"}, "catParent = ?", new String[] {"0"}, null, null, "theOrder DESC");
+        assertEquals(4, cursor.getCount());
+        assertTrue(cursor.moveToFirst());
+        assertEquals(4, cursor.getInt(0));
+        cursor.close();
+        db.close();
     }
 
     @Test

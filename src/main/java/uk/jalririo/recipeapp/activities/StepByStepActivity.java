@@ -270,7 +270,7 @@ public class StepByStepActivity extends AppCompatActivity {
         public void bindHolder(StepViewHolder holder, int position) {
             RecipeStep eachStep = (RecipeStep)steps.get(position);
             holder.bindStep(eachStep);
-            viewHolders.add(holder);
+            if (needsInitialHighlight) viewHolders.add(holder);
 
             if (needsInitialHighlight){
 

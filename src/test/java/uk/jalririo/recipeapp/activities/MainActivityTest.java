@@ -35,6 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +100,15 @@ public class MainActivityTest {
         TextView label = grid.getChildAt(0).findViewById(R.id.menuButtonTextView);
         assertTrue(until(() -> label.getVisibility() == View.VISIBLE));
         assertEquals("CURRIES", label.getText().toString());
+    }
+
+    @Test
+    public void aFeedWithoutCategoriesOpensAnEmptyRecipesTab() throws Exception {
+        TestApp.serveFeed(feed -> feed.put("categories", new JSONArray()));
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertTrue(until(loading::isFinishing));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, ((GridView) main.findViewById(R.id.categoriesGridview)).getCount());
     }
 
     @Test
@@ -217,6 +227,9 @@ public class MainActivityTest {
         openCurry(main, 1);
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getMenu();
         assertTrue(menu.findItem(R.id.related_recipes_action).isVisible());
+        main.getSupportFragmentManager().findFragmentById(R.id.fragmentCategories).setUserVisibleHint(true);
+        until(() -> true);
+        assertTrue("shown as a page, the recipe keeps its menu", menu.findItem(R.id.related_recipes_action).isVisible());
         shadowOf(main).clickMenuItem(R.id.related_recipes_action);
         until(() -> true);
         Fragment related = main.getSupportFragmentManager().findFragmentById(R.id.fragmentCategories);

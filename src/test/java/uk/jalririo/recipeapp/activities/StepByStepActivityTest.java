@@ -45,6 +45,11 @@ public class StepByStepActivityTest {
         assertTrue(until(() -> overlay(list, 0) == 0 && overlay(list, 1) == 1));
         assertTrue(list.getChildAt(1).findViewById(R.id.sbsImageButton).performClick());
         assertTrue(until(() -> overlay(list, 0) == 1 && overlay(list, 1) == 0));
+        list.scrollToPosition(3);
+        until(() -> true);
+        list.scrollToPosition(0);
+        until(() -> true);
+        assertEquals("only the first bound step is kept", 1, steps.viewHolders.size());
     }
 
     @Test
