@@ -496,8 +496,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		}
 
 		InputStream jsonStream = null;
-		// Same app ID as SBS_APP_ID; the reply is matched against "3" below.
-		String url = System.getProperty("recipes.server", "https://api.example") + "/appdatabaseversion.aspx?appID=" + 3 + "&sub=yes";
+		String url = System.getProperty("recipes.server", "https://api.example") + "/appdatabaseversion.aspx?appID=" + SBS_APP_ID + "&sub=yes";
 
 		try {
 
@@ -559,7 +558,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 
 		// Remote not newer: if prefs already hold this version as complete, nothing to do.
 		// Otherwise the earlier build never finished, so it is flagged for a rebuild.
-		if (appID.equalsIgnoreCase("3") && newDatabaseVersion <= currentDatabaseVersion) {
+		if (appID.equalsIgnoreCase(SBS_APP_ID) && newDatabaseVersion <= currentDatabaseVersion) {
 
 		if (isDatabaseReady(c, newDatabaseVersion)) {
 
@@ -631,9 +630,9 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 
 		for (int i=0; i<favArrayList.size(); i++){
 
-		int nothingToSayHere = (Integer) favArrayList.get(i);
+		int favouriteId = (Integer) favArrayList.get(i);
 
-		if (nothingToSayHere==recipeID){
+		if (favouriteId==recipeID){
 
 		return true;
 
@@ -1165,11 +1164,11 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		
 		for (int i=0; i<favourites.size(); i++){
 		
-		int nothingToSayHere = (Integer) favourites.get(i);
+		int favouriteId = (Integer) favourites.get(i);
 			
-		if(nothingToSayHere!=recipeID){
+		if(favouriteId!=recipeID){
 		
-	newFavourites.add(nothingToSayHere);
+	newFavourites.add(favouriteId);
 	
 	}
 	
