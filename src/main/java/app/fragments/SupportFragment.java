@@ -81,7 +81,7 @@ public class SupportFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 try {
-                    String emailaddress = textRecord.getSecondText();
+                    String emailaddress = textRecord.getContactEmail();
                     // ACTION_SENDTO with a mailto URI offers only apps that handle mailto links.
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", emailaddress, null));
                     // The subject is the app name, a space, then the subject postfix.
@@ -101,7 +101,7 @@ public class SupportFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 try {
-                    String emailaddress = textRecord.getThirdText();
+                    String emailaddress = textRecord.getSupportEmail();
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", emailaddress, null));
                     intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " " + getString(R.string.tech_support_email_subject_postfix));
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailaddress});

@@ -453,7 +453,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		TextRecord ti = getAppInfo(c);
 
 		String supportText = "";
-		String appName = ti.getFirstText();
+		String appName = ti.getAppName();
 
 		if (appName != null) {
 		supportText = supportText + c.getString(R.string.support_text_1) +
@@ -1180,13 +1180,13 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 
 	/**
 	 * Returns 0 when the file is kept, when the URL is empty, or when the download is written;
-	 * returns 1 on any failure. The first label is the source URL, the second only appears in
-	 * logs, and the third is the path under getFilesDir().
+	 * returns 1 on any failure. The type only appears in logs, and the path is
+	 * taken under getFilesDir().
 	 */
 	public static int downloadPhoto(Context c, boolean updateImages,
 		LabelRecord photo) {
 
-		File photoFile = new File(c.getFilesDir() + photo.getThirdLabel());
+		File photoFile = new File(c.getFilesDir() + photo.getPath());
 
 		if (!photoFile.exists()) {
 		// The photos/<type> folders don't exist on a first download.
@@ -1206,11 +1206,11 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 
 	try {
 
-	if (!photo.getFirstLabel().isEmpty()) {
+	if (!photo.getUrl().isEmpty()) {
 
-		URL url = new URL(photo.getFirstLabel());
+		URL url = new URL(photo.getUrl());
 
-	File file = new File(c.getFilesDir() + photo.getThirdLabel());
+	File file = new File(c.getFilesDir() + photo.getPath());
 
 	URLConnection urlConnection = url.openConnection();
 	// The buffer below is sized from Content-Length, so the body is asked for uncompressed to keep
@@ -1249,9 +1249,9 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		}
 
 		} catch (MalformedURLException e) {
-		Logger.log("MalformedURLException error: " + photo.getFirstLabel() + ": " + e);
-		Logger.log("Type: " + photo.getSecondLabel());
-		Logger.log("Destination: " + photo.getThirdLabel());
+		Logger.log("MalformedURLException error: " + photo.getUrl() + ": " + e);
+		Logger.log("Type: " + photo.getType());
+		Logger.log("Destination: " + photo.getPath());
 		e.printStackTrace();
 		return 1;
 		} catch (SocketTimeoutException e) {
@@ -1318,7 +1318,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 	
 	/**
 	 * The last app row wins. An empty table gives a record with nothing set; the fallback values
-	 * apply only when the query throws, and they leave the fourth text unset.
+	 * apply only when the query throws, and they leave the update information unset.
 	 */
 	public static TextRecord getAppInfo(Context c) {
 
@@ -1337,10 +1337,10 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 
 		do {
 
-		textRecord.setFirstText(cursor.getString(1));
-		textRecord.setSecondText(cursor.getString(2));
-		textRecord.setThirdText(cursor.getString(3));
-		textRecord.setFourthText(cursor.getString(7));
+		textRecord.setAppName(cursor.getString(1));
+		textRecord.setContactEmail(cursor.getString(2));
+		textRecord.setSupportEmail(cursor.getString(3));
+		textRecord.setUpdateInfo(cursor.getString(7));
 
 		} while (cursor.moveToNext());
 
@@ -1350,9 +1350,9 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 
 		} catch (Exception e) {
 		Logger.log("Error importing data from local database: " + e);
-		textRecord.setFirstText("Spice Kitchen");
-		textRecord.setThirdText("support@mail.example");
-		textRecord.setSecondText("support@mail.example");
+		textRecord.setAppName("Spice Kitchen");
+		textRecord.setSupportEmail("support@mail.example");
+		textRecord.setContactEmail("support@mail.example");
 		}
 
 		db.close();
@@ -1445,19 +1445,19 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		Category.toContentValues(categoryItem));
 
 		LabelRecord photoRecThumb = new LabelRecord();
-		photoRecThumb.setThirdLabel("/" + ASSETS_PHOTOS_FOLDER
+		photoRecThumb.setPath("/" + ASSETS_PHOTOS_FOLDER
 		+ "/" + DATABASE_TABLE_CATEGORIES + "/"
 		+ category.getInt("ID") + "_th.jpg");
-		photoRecThumb.setSecondLabel(CATEGORY_TYPE);
-		photoRecThumb.setFirstLabel(category
+		photoRecThumb.setType(CATEGORY_TYPE);
+		photoRecThumb.setUrl(category
 		.getString("catImageThUrl"));
 
 		LabelRecord photoRec = new LabelRecord();
-		photoRec.setThirdLabel("/" + ASSETS_PHOTOS_FOLDER + "/"
+		photoRec.setPath("/" + ASSETS_PHOTOS_FOLDER + "/"
 		+ DATABASE_TABLE_CATEGORIES + "/"
 		+ category.getInt("ID") + ".jpg");
-		photoRec.setSecondLabel(CATEGORY_TYPE);
-		photoRec.setFirstLabel(category.getString("catImageUrl"));
+		photoRec.setType(CATEGORY_TYPE);
+		photoRec.setUrl(category.getString("catImageUrl"));
 
 		categoriesImages.add(photoRec);
 
@@ -1700,11 +1700,11 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		RecipeStep.toContentValues(stepItem));
 
 		LabelRecord photoRec = new LabelRecord();
-		photoRec.setThirdLabel("/" + ASSETS_PHOTOS_FOLDER + "/"
+		photoRec.setPath("/" + ASSETS_PHOTOS_FOLDER + "/"
 		+ DATABASE_TABLE_STEPS + "/" + step.getInt("ID")
 		+ ".jpg");
-		photoRec.setSecondLabel(STEP_TYPE);
-		photoRec.setFirstLabel(step.getString("stepImageUrl"));
+		photoRec.setType(STEP_TYPE);
+		photoRec.setUrl(step.getString("stepImageUrl"));
 
 		int recipeId = stepItem.getRecipeId();
 		Recipe recipe = getRecipe(c, recipeId);
@@ -1738,7 +1738,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		TextRecord ti = getAppInfo(c);
 
 		String rateUsText = "";
-		String appName = ti.getFirstText();
+		String appName = ti.getAppName();
 
 		if (appName != null) {
 		rateUsText = rateUsText + c.getString(R.string.rate_us_1) + " "
@@ -1823,11 +1823,11 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		JSONObject step = steps.getJSONObject(i);
 
 		LabelRecord photoRec = new LabelRecord();
-		photoRec.setThirdLabel("/" + ASSETS_PHOTOS_FOLDER + "/"
+		photoRec.setPath("/" + ASSETS_PHOTOS_FOLDER + "/"
 		+ DATABASE_TABLE_STEPS + "/" + step.getInt("ID")
 		+ ".jpg");
-		photoRec.setSecondLabel(STEP_TYPE);
-		photoRec.setFirstLabel(step.getString("stepImageUrl"));
+		photoRec.setType(STEP_TYPE);
+		photoRec.setUrl(step.getString("stepImageUrl"));
 
 		int recipeId = step.getInt("recipeID");
 		Recipe recipe = getRecipe(c, recipeId);
@@ -1900,18 +1900,18 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
 		Recipe.toContentValues(recipeItem));
 
 		LabelRecord photoRecThumb = new LabelRecord();
-		photoRecThumb.setThirdLabel("/" + ASSETS_PHOTOS_FOLDER + "/"
+		photoRecThumb.setPath("/" + ASSETS_PHOTOS_FOLDER + "/"
 		+ DATABASE_TABLE_RECIPES + "/" + recipe.getInt("ID")
 		+ "_th.jpg");
-		photoRecThumb.setSecondLabel(RECIPE_TYPE);
-		photoRecThumb.setFirstLabel(recipe.getString("recipeImageThUrl"));
+		photoRecThumb.setType(RECIPE_TYPE);
+		photoRecThumb.setUrl(recipe.getString("recipeImageThUrl"));
 
 		LabelRecord photoRec = new LabelRecord();
-		photoRec.setThirdLabel("/" + ASSETS_PHOTOS_FOLDER + "/"
+		photoRec.setPath("/" + ASSETS_PHOTOS_FOLDER + "/"
 		+ DATABASE_TABLE_RECIPES + "/" + recipe.getInt("ID")
 		+ ".jpg");
-		photoRec.setSecondLabel(RECIPE_TYPE);
-		photoRec.setFirstLabel(recipe.getString("recipeImageUrl"));
+		photoRec.setType(RECIPE_TYPE);
+		photoRec.setUrl(recipe.getString("recipeImageUrl"));
 
 		photos.add(photoRec);
 

@@ -1,31 +1,32 @@
 package app.recipes2;
 
 /**
- * Plain holder of three labels; fields stay null until set and are never validated.
+ * A photo to download: its source URL, its type and its path under the app's files folder.
+ * Fields stay null until set and are never validated.
  */
 public class LabelRecord {
 	
-	private String firstLabel;
-	private String secondLabel;
-	private String thirdLabel;
+	private String url;
+	private String type;
+	private String path;
 	
-	public String getThirdLabel() {
-		return thirdLabel;
+	public String getPath() {
+		return path;
 	}
-	public String getSecondLabel() {
-		return secondLabel;
+	public String getType() {
+		return type;
 	}
-	public String getFirstLabel() {
-		return firstLabel;
+	public String getUrl() {
+		return url;
 	}
-	public void setThirdLabel(String thirdLabel) {
-		this.thirdLabel = thirdLabel;
+	public void setPath(String path) {
+		this.path = path;
 	}
-	public void setSecondLabel(String secondLabel) {
-		this.secondLabel = secondLabel;
+	public void setType(String type) {
+		this.type = type;
 	}
-	public void setFirstLabel(String firstLabel) {
-		this.firstLabel = firstLabel;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
 }

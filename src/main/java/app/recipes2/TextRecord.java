@@ -1,35 +1,36 @@
 package app.recipes2;
 
 /**
- * Plain holder of four text fields; none is validated, so any may be null.
+ * The app record: its name, contact and support email addresses and update information. None
+ * is validated, so any may be null.
  */
 public class TextRecord {
 	
-	private String firstText;
-	private String secondText;
-	private String thirdText;
-	private String fourthText;
+	private String appName;
+	private String contactEmail;
+	private String supportEmail;
+	private String updateInfo;
 	
-	public String getFirstText() {
-		return firstText;
+	public String getAppName() {
+		return appName;
 	}
-	public String getSecondText() {
-		return secondText;
+	public String getContactEmail() {
+		return contactEmail;
 	}
-	public String getThirdText() {
-		return thirdText;
+	public String getSupportEmail() {
+		return supportEmail;
 	}
-	public void setFirstText(String firstText) {
-		this.firstText = firstText;
+	public void setAppName(String appName) {
+		this.appName = appName;
 	}
-	public void setSecondText(String secondText) {
-		this.secondText = secondText;
+	public void setContactEmail(String contactEmail) {
+		this.contactEmail = contactEmail;
 	}
-	public void setThirdText(String thirdText) {
-		this.thirdText = thirdText;
+	public void setSupportEmail(String supportEmail) {
+		this.supportEmail = supportEmail;
 	}
-	public void setFourthText(String fourthText) {
-		this.fourthText = fourthText;
+	public void setUpdateInfo(String updateInfo) {
+		this.updateInfo = updateInfo;
 	}
 	
 }

@@ -117,8 +117,8 @@ public class RecipeUtilsTest {
         File file = new File(app.getFilesDir(), "photos/steps/5.jpg");
         Files.write(file.toPath(), new byte[] {1, 2, 3});
         LabelRecord missing = new LabelRecord();
-        missing.setFirstLabel(TestApp.server() + "/photos/none.jpg");
-        missing.setThirdLabel("/photos/steps/5.jpg");
+        missing.setUrl(TestApp.server() + "/photos/none.jpg");
+        missing.setPath("/photos/steps/5.jpg");
         assertEquals("an existing file is kept", 0, RecipeUtils.downloadPhoto(app, false, missing));
         assertEquals(3, file.length());
         assertEquals(1, RecipeUtils.downloadPhoto(app, true, missing));

@@ -48,7 +48,7 @@ public class DatabaseSyncTaskTest {
         assertEquals(6, RecipeUtils.getAllRecipes(app).size());
         assertEquals(4, RecipeUtils.getStepsForRecipe(app, 1).size());
         assertEquals(3, RecipeUtils.getAboutList(app).size());
-        assertEquals("Curry Guy", RecipeUtils.getAppInfo(app).getFirstText());
+        assertEquals("Curry Guy", RecipeUtils.getAppInfo(app).getAppName());
         assertTrue(RecipeUtils.isDatabaseReady(app, 4));
         File photo = new File(app.getFilesDir(), "photos/recipes/1.jpg");
         assertTrue(photo.exists());
