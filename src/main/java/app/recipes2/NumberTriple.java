@@ -2,30 +2,30 @@ package app.recipes2;
 
 public class NumberTriple {
 
-	private int first;
-	private int second;
-	private int third;
+	private int code;
+	private int count;
+	private int total;
 
 	/**
 	 * Sole way to set values; with no setters, instances never change after creation.
 	 */
-	public static NumberTriple of(int first, int second, int third) {
+	public static NumberTriple of(int code, int count, int total) {
 		NumberTriple numberTriple = new NumberTriple();
-		numberTriple.first = first;
-		numberTriple.second = second;
-		numberTriple.third = third;
+		numberTriple.code = code;
+		numberTriple.count = count;
+		numberTriple.total = total;
 		return numberTriple;
 	}
 
-	public int getSecond() {
-		return second;
+	public int getCount() {
+		return count;
 	}
 	
-	public int getFirst() {
-		return first;
+	public int getCode() {
+		return code;
 	}
 	
-	public int getThird() {
-		return third;
+	public int getTotal() {
+		return total;
 	}
 }

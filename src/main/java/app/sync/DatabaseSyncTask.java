@@ -291,7 +291,7 @@ public class DatabaseSyncTask extends AsyncTask<LoadingActivity, NumberTriple, I
         String status = "";
 
         // An unrecognized code leaves the status empty.
-        switch (progress[0].getFirst()) {
+        switch (progress[0].getCode()) {
             case 10: // Syncing data
                 status = activity.getString(R.string.downloading_syncing_data) + "\n\n";
                 break;
@@ -299,24 +299,24 @@ public class DatabaseSyncTask extends AsyncTask<LoadingActivity, NumberTriple, I
                 status = activity.getString(R.string.downloading_downloading_data) + "\n\n";
                 break;
             case 30: // Downloading images
-                double i = progress[0].getSecond();
+                double i = progress[0].getCount();
                 // Uses double maths so the result is not truncated to zero by integer division.
                 // For example, 3 of 10 gives 30. Codes 30–50 are published only inside the
                 // download loops, so the total is at least 1.
-                int percent = (int) (i * 100.0 / progress[0].getThird());
+                int percent = (int) (i * 100.0 / progress[0].getTotal());
                 status = activity.getString(R.string.downloading_downloading_images)
                         + " " + percent + "%";
                 break;
 
             case 40: // Downloading images
-                i = progress[0].getSecond();
-                percent = (int) (i * 100.0 / progress[0].getThird());
+                i = progress[0].getCount();
+                percent = (int) (i * 100.0 / progress[0].getTotal());
                 status = activity.getString(R.string.downloading_downloading_images)
                         + " " + percent + "%";
                 break;
             case 50: //Downloading images
-                i = progress[0].getSecond();
-                percent = (int) (i * 100.0 / progress[0].getThird());
+                i = progress[0].getCount();
+                percent = (int) (i * 100.0 / progress[0].getTotal());
                 status = activity.getString(R.string.downloading_downloading_images)
                         + " " + percent + "%";
                 break;
