@@ -95,7 +95,7 @@ public class StepByStepActivity extends AppCompatActivity {
             // different order are darkened again.
             StepViewHolder holder = (StepViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
 
-            if (holder.stepFlags != h.stepFlags){
+            if (holder.stepOrder != h.stepOrder){
                 if (holder.darkenOverlay.getAlpha() < 1) {
                     fadeInHolder(holder);
                 }
@@ -136,7 +136,7 @@ public class StepByStepActivity extends AppCompatActivity {
          * Holds the step's order number. highlightHolder compares it to tell holders apart, so two
          * steps sharing an order would count as the same step.
          */
-        int stepFlags;
+        int stepOrder;
         boolean animating = false;
 
         void bindStep(RecipeStep step) {
@@ -145,7 +145,7 @@ public class StepByStepActivity extends AppCompatActivity {
             File file = new File(getFilesDir() + "/photos/steps/" + step.getId() + ".jpg");
             boolean hasImage = file.exists();
             setIsRecyclable(false);
-            stepFlags = step.getTheOrder();
+            stepOrder = step.getTheOrder();
 
             textView.setText(step.getStepText());
             // odd and even steps use alternating colours
@@ -339,7 +339,7 @@ public class StepByStepActivity extends AppCompatActivity {
     }
 
     class LoadStepsTask extends AsyncTask {
-        private Context checkImages;
+        private Context context;
         private int recipeId;
         private ProgressBar progressBar;
         private ImageView darkenView;
@@ -350,20 +350,20 @@ public class StepByStepActivity extends AppCompatActivity {
 
             // Orientation stays locked while steps load and is unlocked at the end of setupLayout,
             // so a rotation cannot recreate the activity mid-load.
-            RecipeUtils.lockOrientation((AppCompatActivity)checkImages, true);
+            RecipeUtils.lockOrientation((AppCompatActivity)context, true);
             progressBar.getIndeterminateDrawable().setColorFilter(RecipeUtils.progressColor, PorterDuff.Mode.MULTIPLY);
             progressBar.setVisibility(ProgressBar.VISIBLE);
             darkenView.setVisibility(ProgressBar.VISIBLE);
         }
         // 0 when at least one step has a photo, 1 when none has
         protected Integer checkImagesInBackground(Integer... params) {
-            List steps = RecipeUtils.getStepsForRecipe(checkImages, recipeId);
+            List steps = RecipeUtils.getStepsForRecipe(context, recipeId);
             int returnCode = 1;
 
             for (Iterator iterator = steps.iterator(); iterator.hasNext(); ) {
                 RecipeStep step = (RecipeStep)iterator.next();
 
-                File file = new File(checkImages.getFilesDir() + "/photos/steps/" + step.getId() + ".jpg");
+                File file = new File(context.getFilesDir() + "/photos/steps/" + step.getId() + ".jpg");
                 if (file.exists()) {
                     returnCode = 0;
                     break;
@@ -380,7 +380,7 @@ public class StepByStepActivity extends AppCompatActivity {
         protected void setupLayout(Integer returnCode) {
             super.onPostExecute(returnCode);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(RecipeUtils.primaryColor);
             }
 
@@ -404,11 +404,8 @@ public class StepByStepActivity extends AppCompatActivity {
             screenWidth = displayMetrics.widthPixels;
             screenHeight = displayMetrics.heightPixels;
 
-            int actualWidth = screenWidth;
-            int actualHeight = screenHeight;
-
-            cachedWidth = actualWidth;
-            cachedHeight = actualHeight;
+            cachedWidth = screenWidth;
+            cachedHeight = screenHeight;
 
             // text-only steps use the auto-fitting layout
             int layout = 0;
@@ -420,7 +417,7 @@ public class StepByStepActivity extends AppCompatActivity {
             recyclerView = (RecyclerView) findViewById(R.id.stepByStepRecyclerView);
             recyclerView.setHasFixedSize(true);
 
-            layoutManager = new SnapperLinearLayoutManager(checkImages);
+            layoutManager = new SnapperLinearLayoutManager(context);
 
 
             // Portrait lists steps vertically, and any other orientation lists them horizontally.
@@ -464,11 +461,11 @@ public class StepByStepActivity extends AppCompatActivity {
             progressBar.setVisibility(ProgressBar.INVISIBLE);
             darkenView.setVisibility(ProgressBar.INVISIBLE);
 
-            RecipeUtils.lockOrientation((AppCompatActivity)checkImages, false);
+            RecipeUtils.lockOrientation((AppCompatActivity)context, false);
         }
 
         LoadStepsTask(Context context, int recipeId, ProgressBar progressBar, ImageView darkenView) {
-            checkImages = context;
+            this.context = context;
             this.recipeId = recipeId;
             this.progressBar = progressBar;
             this.darkenView = darkenView;
