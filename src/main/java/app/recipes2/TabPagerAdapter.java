@@ -16,11 +16,11 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 	CharSequence [] titles;
 	int pageCount;
 
-	public TabPagerAdapter(FragmentManager fm, List titlesList, int pageCount2) {
+	public TabPagerAdapter(FragmentManager fm, List titlesList, int pageCount) {
 		super(fm);
 		// Titles are copied once; later changes to titlesList do not reach the adapter.
 		titles = (CharSequence[]) titlesList.toArray(new CharSequence[titlesList.size()]);
-		pageCount = pageCount2;
+		this.pageCount = pageCount;
     }
 	
 	@Override
