@@ -59,7 +59,7 @@ public class RecipeFragment extends Fragment
 		// This field is read by click listeners, onOptionsItemSelected and onPrepareOptionsMenu, so onCreateView must run before any of them.
 		recipe = RecipeUtils.getRecipe(getContext(),recipeID);
 
-		((MainActivity)getActivity()).maxBackPressCount = recipe.getId();
+		((MainActivity)getActivity()).activeRecipeId = recipe.getId();
 
 		// A missing recipe returns the bare layout, with no texts or controls filled in.
 		if(recipe != null)
@@ -239,7 +239,7 @@ public class RecipeFragment extends Fragment
 						String frag;
 
 						// Any back stack entry named "search" routes the new screen into
-						// searchcont and passes "search" to ft.e. hasSearchFragment matches that
+						// searchcont and passes "search" to ft.addToBackStack. hasSearchFragment matches that
 						// string, so screens opened later from here stay in searchcont. Otherwise
 						// this uses fragmentCategories with "recipe".
 						if(hasSearchFragment())

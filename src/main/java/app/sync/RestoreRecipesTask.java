@@ -135,11 +135,11 @@ public class RestoreRecipesTask extends AsyncTask<Void, Integer, Integer>
                 public void onClick(DialogInterface arg0, int arg1)
                 {
                     /* make the active recipe visible if we have one */
-                    if (activity.maxBackPressCount != 99999)
+                    if (activity.activeRecipeId != 99999)
                     {
                         Fragment recipeFragment = new RecipeFragment();
                         Bundle args = new Bundle();
-                        args.putInt("recArg", activity.maxBackPressCount);
+                        args.putInt("recArg", activity.activeRecipeId);
                         recipeFragment.setArguments(args);
 
                         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
@@ -197,11 +197,11 @@ public class RestoreRecipesTask extends AsyncTask<Void, Integer, Integer>
                 public void onClick(DialogInterface arg0, int arg1)
                 {
                     /* make the active recipe visible if we have one */
-                    if (activity.maxBackPressCount != 99999)
+                    if (activity.activeRecipeId != 99999)
                     {
                         Fragment recipeFragment = new RecipeFragment();
                         Bundle args = new Bundle();
-                        args.putInt("recArg", activity.maxBackPressCount);
+                        args.putInt("recArg", activity.activeRecipeId);
                         recipeFragment.setArguments(args);
 
                         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();

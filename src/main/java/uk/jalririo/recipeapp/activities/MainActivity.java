@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
     private static MainActivity instance;
     public int backPressCount = 0;
     public long lastBackPressTime = 0L;
-    public int maxBackPressCount = 99999;
+    public int activeRecipeId = 99999;
     public Boolean backPressed = false;
     Intent pendingIntent = null;
     Button unlockAllButton, monthlyButton, yearlyButton, restoreButton;
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
                 Logger.log("Sub onProductDetailsResponse Called: "+ productDetailsList.size());
                 int subscriptionIndex = id.equalsIgnoreCase(YEARLY_SKU) ? 1 : 0;
                     launchSubscription(productDetailsList.get(0), subscriptionIndex);
-                Logger.log("Product Price"+((ProductDetails.SubscriptionOfferDetails) productDetailsList.get(0).getSubscriptionOfferDetails().get(subscriptionIndex)).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
+                Logger.log("Product Price"+productDetailsList.get(0).getSubscriptionOfferDetails().get(subscriptionIndex).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
             }
         });
     }
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
         productDetailsParamsList.add(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(productDetails)
-                        .setOfferToken(((ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(i)).getOfferToken())
+                        .setOfferToken(productDetails.getSubscriptionOfferDetails().get(i).getOfferToken())
                         .build()
         );
 
