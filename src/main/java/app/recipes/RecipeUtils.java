@@ -667,7 +667,7 @@ public static List getStepsForRecipe(Context c, int stepRecipeID) {
   * treating rotation 0 as portrait.
   */
  public static void lockOrientation(AppCompatActivity activity, boolean lock) {
-		if (isVersionAtLeast(18)) {
+		if (isVersionAtLeast(android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)) {
 				if (lock) {
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 					return;
